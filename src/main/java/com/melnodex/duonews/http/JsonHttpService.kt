@@ -1,0 +1,112 @@
+package com.melnodex.duonews.http
+
+import com.melnodex.duonews.utils.LogUtil
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.MediaType
+
+class JsonHttpService : IHttpService {
+    private val TAG = "JsonHttpService"
+    /**
+     * Callback and url are lateinit, so both must be set before doPost or doGet runs.
+     */
+    private lateinit var callback: IHttpListener
+    private var postParams: Map<String, Any>? = null
+    private var getParams: Map<String, Any>? = null
+    private lateinit var url: String
+    override fun setGetParams(getParams: Map<String, Any>?): IHttpService {
+        this.getParams = getParams
+        return this
+    }
+
+    override fun setHttpCallback(callback: IHttpListener): IHttpService {
+        this.callback = callback
+        return this
+    }
+
+    override fun setPostParams(postParams: Map<String, Any>?): IHttpService {
+        this.postParams = postParams
+        return this
+    }
+
+    override fun setUrl(url: String): IHttpService {
+        this.url = url
+        return this
+    }
+
+    override fun doPost() {
+        val getParams1 = getParamsFromMap(getParams)
+        LogUtil.logDebug(TAG, "get params: $getParams1")
+        val postParams1 = getParamsFromMap(postParams)
+        LogUtil.logDebug(TAG, "post params: $postParams1")
+        val client = HttpClient.getInstance().getDefaultClient()
+
+        // The body uses the same key=value&key=value text as the query string.
+        val postBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), postParams1)
+        // The "?" is always appended, so with no get params the URL ends in "?".
+        val request = Request.Builder().url("$url?$getParams1").post(postBody).build()
+
+        val call = client.newCall(request)
+        var result: String? = null
+        try {
+            val response = call?.execute()
+            // Only HTTP 200 counts as success; any other code or a thrown exception falls through
+            // to onFail.
+            if (response != null && response.code() == 200) {
+                result = response.body()?.string()
+                LogUtil.logDebug(TAG, "do post success --- $result")
+                if (result != null && result.isNotEmpty()) {
+                    callback.onSuccess(result)
+                }
+                return
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        LogUtil.logDebug(TAG, "do post fail --- ")
+        callback.onFail()
+    }
+
+    override fun doGet() {
+        val getParams1 = getParamsFromMap(getParams)
+        LogUtil.logDebug(TAG, "get params: $getParams1")
+        val client = HttpClient.getInstance().getDefaultClient()
+
+        // GET sends everything in the query string and has no body.
+        val postBody = Request.Builder().url("$url?$getParams1").get().build()
+
+        val call = client.newCall(postBody)
+        var result: String? = null
+        try {
+            val response = call?.execute()
+            // Same rule as POST: only 200 succeeds, everything else reaches onFail.
+            if (response != null && response.code() == 200) {
+                result = response.body()?.string()
+                LogUtil.logDebug(TAG, "do get success --- $result")
+                if (result != null && result.isNotEmpty()) {
+                    callback.onSuccess(result)
+                }
+                return
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        LogUtil.logDebug(TAG, "do get fail --- ")
+        callback.onFail()
+    }
+
+    /**
+     * Joins entries as key=value pairs with "&" between them, using each value's toString(). For
+     * example, {a=1, b=x} becomes "a=1&b=x". A null or empty map gives "".
+     */
+    private fun getParamsFromMap(params: Map<String, Any>?): String {
+        if (params == null) {
+            return ""
+        }
+        val urlStringBuilder = StringBuilder()
+        params.entries.mapTo(ArrayList(params.size)) { (key, value) -> urlStringBuilder.append("&$key=$value") }
+        //substring(1)去掉最前面的&
+        val paramsString = urlStringBuilder.toString()
+        return if (paramsString.isNotEmpty()) paramsString.substring(1) else paramsString
+    }
+}

@@ -22,12 +22,12 @@ class App : Application() {
 
         initStatistics()
 
-        ParamsMgr.getInstance().init()
-        CategoryHelper.getInstance().init()
+        ParamsMgr.instance.init()
+        CategoryHelper.instance.init()
     }
 
     private fun initStatistics() {
-        UnitStatisticsUtils.getLazyInstance().init(this)
+        UnitStatisticsUtils.instance.init(this)
     }
 
 

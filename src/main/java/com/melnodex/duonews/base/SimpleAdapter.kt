@@ -26,10 +26,10 @@ abstract class SimpleAdapter<T>(
     }
 
     override fun onBaseBindViewHolder(holder: BaseVH, position: Int) {
-        // Each bind replaces the view's click listener. Clicks pass holder.e() read at click time,
+        // Each bind replaces the view's click listener. Clicks pass holder.adapterPosition read at click time,
         // not the bound position, and do nothing while no listener is set.
         holder.itemView.setOnClickListener {
-            itemClickListener?.invoke(holder.e())
+            itemClickListener?.invoke(holder.adapterPosition)
         }
         simpleBindViewHolder(holder, position)
     }

@@ -74,7 +74,7 @@ class CityMgr private constructor() {
     fun getCityFirstWordList(): List<String> {
         val list = cityMap2.keys.toList()
         for (s in list) {
-            LogUtil.logDebug(tag, s)
+            LogUtil.d(tag, s)
         }
         return list
     }
@@ -91,7 +91,7 @@ class CityMgr private constructor() {
                 list.add(CityBean(key, it))
             }
         }
-        LogUtil.logDebug(tag, list.size.toString())
+        LogUtil.d(tag, list.size.toString())
         return list
     }
 

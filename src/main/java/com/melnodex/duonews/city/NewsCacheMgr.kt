@@ -25,19 +25,19 @@ class NewsCacheMgr private constructor(){
 
     fun writeNewsCache(key: String, value: NewsBean) {
         // Serialising and the file write run on a pool thread, not the caller's.
-        ThreadPool.getInstance().addTask(Runnable {
+        ThreadPool.instance.addTask(Runnable {
             val filePath = getFilePath(key)
-            LogUtil.logDebug(TAG, "filePath: $filePath")
+            LogUtil.d(TAG, "filePath: $filePath")
             FileUtils.writeBytes(filePath, Gson().toJson(value).toByteArray())
         })
     }
 
     // Reads the cached news on a worker thread and reports the result on the main thread
     fun readNewsCache(key: String, callback: NewsCacheCallback) {
-        ThreadPool.getInstance().addTask(Runnable {
+        ThreadPool.instance.addTask(Runnable {
             val filePath = getFilePath(key)
             val byteArray = FileUtils.readBytes(filePath)
-            val mainHandler = App.MAIN_HANDLER
+            val mainHandler = App.mainHandler
             when {
                 // A missing or empty file ends in fail rather than a parse attempt.
                 byteArray == null || byteArray.isEmpty() -> {

@@ -3,6 +3,7 @@ package com.melnodex.duonews.city
 import com.melnodex.duonews.bean.token.TokenResponse
 import com.melnodex.duonews.http.HttpUtils
 import com.melnodex.duonews.http.IDataListener
+import com.melnodex.duonews.http.UrlParams
 import com.melnodex.duonews.utils.LogUtil
 import com.melnodex.duonews.utils.SharedPrefUtils
 
@@ -40,7 +41,7 @@ class TokenMgr private constructor() {
             return
         }
         token = cacheToken
-        LogUtil.logDebug(TAG, "init : get token from cache")
+        LogUtil.d(TAG, "init : get token from cache")
     }
 
     fun getTokenFromNet() {
@@ -49,7 +50,7 @@ class TokenMgr private constructor() {
         if (getting)
             return
         getting = true
-        val requestUrl = "https://open.snssdk.com/access_token/register/wap/v1/"
+        val requestUrl = UrlParams.BASE_URL + UrlParams.PATH_ACCESS_TOKEN
         HttpUtils.doPost(requestUrl, null, ParamsMgr.instance.commonParams, TokenResponse::class.java,
                 object : IDataListener<TokenResponse> {
             override fun onSuccess(data: TokenResponse) {
@@ -60,7 +61,7 @@ class TokenMgr private constructor() {
                         token = data.data.token
                         SharedPrefUtils.savePrefLong(KEY_TOKEN_SAVE_TIME, System.currentTimeMillis())
                         SharedPrefUtils.savePrefString(KEY_TOKEN, token)
-                        LogUtil.logDebug(TAG, "get token from network success")
+                        LogUtil.d(TAG, "get token from network success")
                     }
                 }
                 getting = false
@@ -72,7 +73,7 @@ class TokenMgr private constructor() {
 
             override fun onFail() {
                 getting = false
-                LogUtil.logError(TAG, "get token from network fail !")
+                LogUtil.e(TAG, "get token from network fail !")
             }
         })
     }

@@ -16,9 +16,9 @@ abstract class HttpTask(
     init {
         // The service is configured at construction, so doRequest needs no arguments.
         httpService.setUrl(url)
-            .setListener(httpListener)
-            .setGetParm(getParm)
-            .setPostParm(postParm)
+            .setHttpCallback(httpListener)
+            .setGetParams(getParm)
+            .setPostParams(postParm)
     }
 
     abstract fun doRequest()

@@ -12,7 +12,7 @@ object HttpUtils {
         val httpListener = JsonHttpListener(datalistener, tClass)
         val httpService = JsonHttpService()
         val task = HttpPostTask(baseUrl, map, postParm, httpService, httpListener)
-        ThreadPool.getInstance().addTask(task)
+        ThreadPool.instance.addTask(task)
         return task
     }
 
@@ -20,7 +20,7 @@ object HttpUtils {
         val httpListener = JsonHttpListener(datalistener, tClass)
         val httpService = JsonHttpService()
         val task = HttpGetTask(baseUrl, getParams, httpService, httpListener)
-        ThreadPool.getInstance().addTask(task)
+        ThreadPool.instance.addTask(task)
         return task
     }
 }

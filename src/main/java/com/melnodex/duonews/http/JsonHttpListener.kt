@@ -5,7 +5,7 @@ import com.google.gson.Gson
 
 class JsonHttpListener<T>(val dataListener: IDataListener<T>, val obj: Class<T>) : IHttpListener {
 
-    private val handler = App.getMainHandler()
+    private val handler = App.mainHandler
 
     /**
      * Written by the cancelling thread and read on the worker thread.

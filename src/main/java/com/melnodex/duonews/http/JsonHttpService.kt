@@ -36,10 +36,10 @@ class JsonHttpService : IHttpService {
 
     override fun doPost() {
         val getParams1 = getParamsFromMap(getParams)
-        LogUtil.logDebug(TAG, "get params: $getParams1")
+        LogUtil.d(TAG, "get params: $getParams1")
         val postParams1 = getParamsFromMap(postParams)
-        LogUtil.logDebug(TAG, "post params: $postParams1")
-        val client = HttpClient.getInstance().getDefaultClient()
+        LogUtil.d(TAG, "post params: $postParams1")
+        val client = HttpClient.instance.defaultClient
 
         // The body uses the same key=value&key=value text as the query string.
         val postBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), postParams1)
@@ -54,7 +54,7 @@ class JsonHttpService : IHttpService {
             // to onFail.
             if (response != null && response.code() == 200) {
                 result = response.body()?.string()
-                LogUtil.logDebug(TAG, "do post success --- $result")
+                LogUtil.d(TAG, "do post success --- $result")
                 if (result != null && result.isNotEmpty()) {
                     callback.onSuccess(result)
                 }
@@ -63,14 +63,14 @@ class JsonHttpService : IHttpService {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        LogUtil.logDebug(TAG, "do post fail --- ")
+        LogUtil.d(TAG, "do post fail --- ")
         callback.onFail()
     }
 
     override fun doGet() {
         val getParams1 = getParamsFromMap(getParams)
-        LogUtil.logDebug(TAG, "get params: $getParams1")
-        val client = HttpClient.getInstance().getDefaultClient()
+        LogUtil.d(TAG, "get params: $getParams1")
+        val client = HttpClient.instance.defaultClient
 
         // GET sends everything in the query string and has no body.
         val postBody = Request.Builder().url("$url?$getParams1").get().build()
@@ -82,7 +82,7 @@ class JsonHttpService : IHttpService {
             // Same rule as POST: only 200 succeeds, everything else reaches onFail.
             if (response != null && response.code() == 200) {
                 result = response.body()?.string()
-                LogUtil.logDebug(TAG, "do get success --- $result")
+                LogUtil.d(TAG, "do get success --- $result")
                 if (result != null && result.isNotEmpty()) {
                     callback.onSuccess(result)
                 }
@@ -91,7 +91,7 @@ class JsonHttpService : IHttpService {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        LogUtil.logDebug(TAG, "do get fail --- ")
+        LogUtil.d(TAG, "do get fail --- ")
         callback.onFail()
     }
 

@@ -39,13 +39,13 @@ class ThreadPool private constructor() {
                         try {
                             mQueue.put(runnable)
                             val thread = Thread.currentThread()
-                            LogUtil.logDebug(
+                            LogUtil.d(
                                     TAG,
                                     "rejectedExecution: thread -- ${thread.name}"
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            LogUtil.logError(TAG, "rejectedExecution : ${e.message}")
+                            LogUtil.e(TAG, "rejectedExecution : ${e.message}")
                         }
                     }
 
@@ -62,7 +62,7 @@ class ThreadPool private constructor() {
     fun addTask(runnable: Runnable) {
         mService.execute(runnable)
         // Counts only waiting tasks, not those already running.
-        LogUtil.logDebug(TAG, "addTask: 添加任务成功 === size: ${mQueue.size}")
+        LogUtil.d(TAG, "addTask: 添加任务成功 === size: ${mQueue.size}")
     }
 
 }

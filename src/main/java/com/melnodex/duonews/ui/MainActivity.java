@@ -7,9 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.analytics.tracker.AnalyticsTracker;
-import com.melnodex.duonews.AppHandler;
+import com.melnodex.duonews.App;
 import com.melnodex.duonews.R;
-import com.melnodex.duonews.util.ToastUtil;
+import com.melnodex.duonews.utils.ToastUtils;
 import com.melnodex.duonews.ui.fragment.DuoNewsFragment;
 
 /**
@@ -61,9 +61,9 @@ public class MainActivity extends AppCompatActivity {
                 exitApp();
             } else {
                 exitPending = true;
-                ToastUtil.show("再按一次退出");
+                ToastUtils.INSTANCE.showToast(this, "再按一次退出");
                 // 发送消息通知解除锁定
-                AppHandler.getHandler().postDelayed(new Runnable() {
+                App.Companion.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         exitPending = false;

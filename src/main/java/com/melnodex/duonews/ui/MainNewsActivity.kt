@@ -1,6 +1,7 @@
 package com.melnodex.duonews.ui
 
 import android.view.KeyEvent
+import android.widget.FrameLayout
 import com.melnodex.duonews.App
 import com.melnodex.duonews.R
 import com.melnodex.duonews.base.BaseActivity
@@ -9,6 +10,7 @@ import com.melnodex.duonews.utils.ToastUtils
 
 class MainNewsActivity : BaseActivity() {
 
+    lateinit var mNewsContainer: FrameLayout
     private var exitPressed = false
     private val fragmentTag = "main_duo_news_fragment"
 
@@ -44,7 +46,7 @@ class MainNewsActivity : BaseActivity() {
             } else {
                 exitPressed = true
                 ToastUtils.showToast(this, "再按一次退出应用")
-                App.mainHandlerDelegate.postDelayed({ exitPressed = false }, 2000)
+                App.mainHandler.postDelayed({ exitPressed = false }, 2000)
             }
             return true
         }

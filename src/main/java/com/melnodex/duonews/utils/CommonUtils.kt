@@ -41,7 +41,7 @@ object CommonUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtil.logError(TAG, "getRecentApps error : ${e.message}")
+            LogUtil.e(TAG, "getRecentApps error : ${e.message}")
         }
 
         // Empty when no non-system app is found or the lookup throws.
@@ -135,7 +135,7 @@ object CommonUtils {
                         DownloadManager.Request.NETWORK_MOBILE
             )
 
-            LogUtil.logDebug(TAG, fileName)
+            LogUtil.d(TAG, fileName)
             // 设置下载后文件存放的位置
             request.setDestinationInExternalPublicDir(
                 Environment.DIRECTORY_DOWNLOADS,
@@ -150,10 +150,10 @@ object CommonUtils {
                 Environment.DIRECTORY_DOWNLOADS
             ).absolutePath + "/$fileName"
 
-            if (!DownloadPathMgr.instance.containsPath(downloadPath)) {
+            if (!DownloadPathMgr.instance.contain(downloadPath)) {
                 ToastUtils.showToast(context,"开始下载")
                 val enqueue = manager.enqueue(request)
-                LogUtil.logDebug(TAG, downloadPath)
+                LogUtil.d(TAG, downloadPath)
                 // Records the DownloadManager id against the path.
                 DownloadPathMgr.instance.insertPath(enqueue, downloadPath)
             } else {

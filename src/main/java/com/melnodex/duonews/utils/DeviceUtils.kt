@@ -51,10 +51,10 @@ object DeviceUtils {
         //android 7.0之后
         else if (android.os.Build.VERSION.SDK_INT >= 24) {
             mc = getMacFromInetAddress()
-            LogUtil.logDebug(TAG, "getMcFromDevice1: $mc")
+            LogUtil.d(TAG, "getMcFromDevice1: $mc")
             if (mc == "") {
                 mc = getMachineHardwareAddress()
-                LogUtil.logDebug(TAG, "getMcFromDevice2: $mc")
+                LogUtil.d(TAG, "getMcFromDevice2: $mc")
             }
         }
         return mc
@@ -130,7 +130,7 @@ object DeviceUtils {
                 if (i != 0) {
                     macAddress.append(":")
                 }
-                LogUtil.logDebug(TAG, "" + macBytes[i])
+                LogUtil.d(TAG, "" + macBytes[i])
 
                 // Masking with 0xFF stops sign extension: byte -1 gives "ff" rather than
                 // "ffffffff".
@@ -145,7 +145,7 @@ object DeviceUtils {
             return macAddress.toString()
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtil.logDebug(TAG, "getMacAddress error : " + e.message)
+            LogUtil.d(TAG, "getMacAddress error : " + e.message)
         }
         return ""
     }
@@ -187,7 +187,7 @@ object DeviceUtils {
                 // returned.
                 hardWareAddress = iF.hardwareAddress ?: continue
                 var tempString = bytesToMacString(hardWareAddress)
-                LogUtil.logDebug(TAG, "getMachineHardwareAddress: $tempString")
+                LogUtil.d(TAG, "getMachineHardwareAddress: $tempString")
                 if(tempString != "" ){
                     return tempString
                 }
@@ -212,7 +212,7 @@ object DeviceUtils {
             buf.deleteCharAt(buf.length - 1)
         }
         val str = buf.toString()
-        LogUtil.logDebug(TAG, "byteToString: $str")
+        LogUtil.d(TAG, "byteToString: $str")
         return str
     }
 
@@ -226,11 +226,11 @@ object DeviceUtils {
         if (result.isNotEmpty() && result.contains("HWaddr")) {
             // The +6 skips the six letters of "HWaddr"; the end index drops the last character.
             val Mac = result.substring(result.indexOf("HWaddr") + 6, result.length - 1)
-            LogUtil.logDebug(TAG, "getLocalMacAddressFromBusybox: $Mac")
+            LogUtil.d(TAG, "getLocalMacAddressFromBusybox: $Mac")
             result = Mac
             return result
         }
-        LogUtil.logDebug(TAG, "getLocalMacAddressFromBusybox: $result")
+        LogUtil.d(TAG, "getLocalMacAddressFromBusybox: $result")
         return result
     }
 
@@ -251,7 +251,7 @@ object DeviceUtils {
             i = br.readLine()
         }
 
-        LogUtil.logDebug(TAG, "callCmd: $result")
+        LogUtil.d(TAG, "callCmd: $result")
         return result
     }
 
@@ -291,7 +291,7 @@ object DeviceUtils {
                 // Without the permission this throws and imsi stays empty; a null ID fails
                 // Kotlin's non-null check, also leaving it empty, so the next call retries.
                 imsi = tm.subscriberId
-                LogUtil.logDebug(TAG, "su : $imsi")
+                LogUtil.d(TAG, "su : $imsi")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -323,7 +323,7 @@ object DeviceUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                LogUtil.logDebug(TAG, "get ip error : " + e.message)
+                LogUtil.d(TAG, "get ip error : " + e.message)
             }
         }
         return ip
@@ -348,7 +348,7 @@ object DeviceUtils {
                 }
                 it.toString()
             }
-            LogUtil.logDebug(TAG, "getUserAgent : $userAgent")
+            LogUtil.d(TAG, "getUserAgent : $userAgent")
         }
         return userAgent
     }

@@ -30,10 +30,10 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
      * Chains to the three-argument constructor with null attributes and defStyle 0.
      */
     constructor(context: Context) : this(context,null){
-        LogUtil.logDebug(TAG,"one param")
+        LogUtil.d(TAG,"one param")
     }
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0) {
-        LogUtil.logDebug(TAG, "two params")
+        LogUtil.d(TAG, "two params")
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -92,7 +92,7 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
 
     private val client = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            LogUtil.logDebug(TAG,"shouldOverrideUrlLoading: $url")
+            LogUtil.d(TAG,"shouldOverrideUrlLoading: $url")
             if (url != null) {
                 // Any URL without "http:" or "https:" anywhere in it is handed to an external app.
                 // Super still returns false, so the WebView also tries to load it, and the
@@ -129,7 +129,7 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
             if (StringUtils.isNullOrEmpty(url) || "about:blank" == url) {
                 clearHistory()
             }
-            LogUtil.logDebug(TAG,"onPageFinished: $url")
+            LogUtil.d(TAG,"onPageFinished: $url")
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
@@ -152,7 +152,7 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
     }
 
     init {
-        LogUtil.logDebug(TAG, "init")
+        LogUtil.d(TAG, "init")
         settings.setSupportZoom(false)
         settings.setBuiltInZoomControls(false)
         settings.setJavaScriptCanOpenWindowsAutomatically(true)

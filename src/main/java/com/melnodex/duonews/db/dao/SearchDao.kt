@@ -86,9 +86,9 @@ class SearchDao constructor(val context: Context?) {
             cursor.close()
             db.close()
         }
-        // Keys come back in natural String order, not insertion order; an empty table or an
+        // Rows are stored oldest first, so the keys come back newest first; an empty table or an
         // unopened database gives an empty list.
-        list.sort()
+        list.reverse()
         return list
     }
 

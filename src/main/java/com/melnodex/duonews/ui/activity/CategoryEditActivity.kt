@@ -32,7 +32,7 @@ class CategoryEditActivity : BaseActivity() {
      */
     private val selectedPos by lazy { intent?.getIntExtra("selected_tab", 0) ?: 0 }
     private val mAdapter by lazy {
-        CategoryEditAdapter(CategoryHelper.getInstance().getMyCategories(), CategoryHelper.getInstance().getOtherCategories(), selectedPos)
+        CategoryEditAdapter(CategoryHelper.instance.getMyCategories(), CategoryHelper.instance.getOtherCategories(), selectedPos)
     }
 
     override fun getLayoutId(): Int {
@@ -149,7 +149,7 @@ class CategoryEditActivity : BaseActivity() {
         super.onDestroy()
         // Categories are saved only when an edit was reported, so closing without edits writes
         // nothing.
-        if (isAnimOut) CategoryHelper.getInstance().saveCategories()
+        if (isAnimOut) CategoryHelper.instance.saveCategories()
     }
 
 

@@ -31,7 +31,7 @@ class CityChooseActivity: BaseActivity() {
 
     private val tag = "CityChooseActivity"
 
-    private val mCityList = CityMgr.getInstance().cityList
+    private val mCityList = CityMgr.instance3.getCityList()
     private val mAdapter = CityChooseAdapter(mCityList, R.layout.item_city_choose)
 
     override fun initView() {
@@ -52,13 +52,13 @@ class CityChooseActivity: BaseActivity() {
         mFirstWord.visibility = View.GONE
 
         mBackBtn.setOnClickListener { finish() }
-        mTitle.text = "当前城市-${CityMgr.getInstance().currentCity}"
+        mTitle.text = "当前城市-${CityMgr.instance3.currentCity}"
 
         // The position is used to index mCityList, so the adapter must be built on this same list.
         mAdapter.setOnItemClickListener { position ->
             ToastUtils.showToast(this, mCityList[position].name)
             // The new city is stored before finish so the caller reads it when handling result 3.
-            CityMgr.getInstance().setCurrentCity(mCityList[position].name)
+            CityMgr.instance3.setCurrentCity(mCityList[position].name)
             setResult(3)
             finish()
         }
@@ -87,12 +87,12 @@ class CityChooseActivity: BaseActivity() {
 
         }, stickyConfig))
 
-        mSlideBar.setTextList(CityMgr.getInstance().cityFirstWordList)
+        mSlideBar.setTextList(CityMgr.instance3.getCityFirstWordList())
         mSlideBar.setSlideCallback(object : SlideBar.SlideCallback {
             override fun onSlide(text: String) {
                 mFirstWord.text = text
-                mRecyclerView.j()
-                LogUtil.logDebug(tag, "slide callback: $text")
+                mRecyclerView.stopScroll()
+                LogUtil.d(tag, "slide callback: $text")
                 scrollToPosition(text)
             }
 
@@ -122,7 +122,7 @@ class CityChooseActivity: BaseActivity() {
                 break
             }
         }
-        LogUtil.logDebug(tag, "targetPos: $targetPos")
+        LogUtil.d(tag, "targetPos: $targetPos")
         val manager: LinearLayoutManager = mRecyclerView.layoutManager as LinearLayoutManager
         // Offset 0 puts the target at the very top of the list, not just somewhere on screen.
         manager.scrollToPositionWithOffset(targetPos, 0)

@@ -116,9 +116,9 @@ class NewsDetailActivity : AppCompatActivity(),View.OnClickListener {
         }
         mWebView.addProgressBar()
         mWebView.setOnScrollListener { x, y, oldX, oldY ->
-            LogUtil.logDebug(TAG,"x: $x , y: $y , oldX: $oldX , oldY: $oldY" )
+            LogUtil.d(TAG,"x: $x , y: $y , oldX: $oldX , oldY: $oldY" )
         }
-        mWebView.setClientProxy(object :LoadingWebView.WebViewClientProxy(){
+        mWebView.setClientProxy(object :LoadingWebView.WebViewClientProxy{
             override fun onComplete() {
                 autoPlay()
             }
@@ -211,7 +211,7 @@ class NewsDetailActivity : AppCompatActivity(),View.OnClickListener {
         // Auto-play only on Wi-Fi: the page's window.playVideo() is called 200 ms after loading
         // completes.
         if (NetworkUtils.isWifiConnecting(this)){
-            App.mainHandlerDelegate.postDelayed({
+            App.mainHandler.postDelayed({
                 mWebView.loadUrl("javascript:window.playVideo()")
             },200)
         }

@@ -90,7 +90,7 @@ class NewsSearchActivity : BaseActivity(), View.OnClickListener {
      * edit the key again.
      */
     private fun doSearch(key: String) {
-        mKeyFragment.doSearch(key)
+        mKeyFragment.addKey(key)
         mKeyEt.visibility = View.GONE
         mKeyTv.visibility = View.VISIBLE
         mKeyTv.text = key
@@ -211,7 +211,7 @@ class NewsSearchActivity : BaseActivity(), View.OnClickListener {
      */
     private val mKeyFragment by lazy {
         val fragment = SearchKeyFragment()
-        fragment.setOnKeySelectedListener { key: String -> doSearch(key) }
+        fragment.setKeyCallback { key: String -> doSearch(key) }
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.news_search_result_container, fragment)
         transaction.commitAllowingStateLoss()

@@ -23,15 +23,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.duonews.R;
-import com.melnodex.duonews.bean.SearchBean;
-import com.melnodex.duonews.net.HttpClient;
-import com.melnodex.duonews.net.ResponseCallback;
-import com.melnodex.duonews.net.RequestHandle;
-import com.melnodex.duonews.api.ParamsBuilder;
-import com.melnodex.duonews.util.DensityUtil;
-import com.melnodex.duonews.util.Logger;
-import com.melnodex.duonews.util.NetworkUtil;
-import com.melnodex.duonews.util.StringUtil;
+import com.melnodex.duonews.bean.searchbean.SearchData;
+import com.melnodex.duonews.bean.searchbean.SearchResponse;
+import com.melnodex.duonews.http.HttpUtils;
+import com.melnodex.duonews.http.IDataListener;
+import com.melnodex.duonews.http.IHttpTask;
+import com.melnodex.duonews.http.UrlParams;
+import com.melnodex.duonews.city.ParamsMgr;
+import com.melnodex.duonews.utils.UnitUtils;
+import com.melnodex.duonews.utils.LogUtil;
+import com.melnodex.duonews.utils.NetworkUtils;
+import com.melnodex.duonews.utils.StringUtils;
 import com.melnodex.duonews.ui.adapter.SearchAdapter;
 import com.melnodex.duonews.widget.swipeback.app.SwipeBackActivity;
 
@@ -65,14 +67,14 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
      * This same list instance is handed to the adapter. Here it is only read: its size is the
      * paging offset and the empty check after addData.
      */
-    private List<SearchBean.DataItem> results = new ArrayList<>();
+    private List<SearchData> results = new ArrayList<>();
 
     /**
      * Holds the last text submitted by doSearch. onLoadMore and the empty-result message reuse it.
      */
     private String keyword;
 
-    private RequestHandle searchRequest;
+    private IHttpTask searchRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,13 +119,13 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
     private void openNewsDetail(int position) {
         // Rows with no article URL do not open the detail page.
-        SearchBean.DataItem item = results.get(position);
+        SearchData item = results.get(position);
         if (item != null) {
             String articleUrl = item.getArticleUrl();
-            if (!StringUtil.isEmpty(articleUrl)) {
+            if (!StringUtils.INSTANCE.isNullOrEmpty(articleUrl)) {
                 Intent intent = new Intent(this, NewsDetailActivity.class);
                 intent.putExtra("article_url", articleUrl);
-                intent.putExtra("has_video", item.hasVideo());
+                intent.putExtra("has_video", item.getHasVideo());
                 intent.putExtra("share_url", item.getShareUrl());
                 startActivity(intent);
             }
@@ -161,7 +163,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
                     int paramInt3) {
                 // The delete button is shown only while the field has text. The visibility checks
                 // skip redundant calls on each keystroke.
-                if (StringUtil.isEmpty(charSequence.toString())) {
+                if (StringUtils.INSTANCE.isNullOrEmpty(charSequence.toString())) {
                     // 内容为空,隐藏删除键
                     if (deleteButton.getVisibility() == View.VISIBLE) {
                         deleteButton.setVisibility(View.GONE);
@@ -229,8 +231,8 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         // 返回按钮
         if (backButton.getVisibility() == View.INVISIBLE) {
             backButton.setVisibility(View.VISIBLE);
-            Animator backAnimator = ObjectAnimator.ofFloat(backButton, "translationX", -DensityUtil
-                    .dpToPx(this, 100), 0);
+            Animator backAnimator = ObjectAnimator.ofFloat(backButton, "translationX", -UnitUtils.INSTANCE
+                    .dp2px(this, 100), 0);
             backAnimator.setInterpolator(new DecelerateInterpolator());
             backAnimator.setDuration(300);
             backAnimator.start();
@@ -239,7 +241,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         if (searchButton.getVisibility() == View.INVISIBLE) {
             searchButton.setVisibility(View.VISIBLE);
             Animator searchAnimator = ObjectAnimator.ofFloat(searchButton, "translationX",
-                    DensityUtil.dpToPx(this, 100), 0);
+                    UnitUtils.INSTANCE.dp2px(this, 100), 0);
             searchAnimator.setInterpolator(new DecelerateInterpolator());
             searchAnimator.setDuration(300);
             searchAnimator.start();
@@ -291,7 +293,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         // Empty input is ignored. The field is stored first so load-more pages and messages use
         // the same keyword.
         keyword = searchEdit.getText().toString();
-        if (!StringUtil.isEmpty(keyword)) {
+        if (!StringUtils.INSTANCE.isNullOrEmpty(keyword)) {
             adapter.startSearch(keyword);
         }
     }
@@ -307,19 +309,19 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         hideKeyboard();
         hideErrorLayout();
 
-        searchRequest = HttpClient.request("http://open.snssdk.com/data/stream/search/v1/",
-                ParamsBuilder.getInstance().buildSearchParams(results.size(), keyword),
-                SearchBean.class,
-                new ResponseCallback<SearchBean>() {
+        searchRequest = HttpUtils.INSTANCE.doGet(UrlParams.INSTANCE.getBASE_URL() + UrlParams.PATH_SEARCH,
+                ParamsMgr.Companion.getInstance().getSearchParams(results.size(), keyword, 0),
+                SearchResponse.class,
+                new IDataListener<SearchResponse>() {
                     @Override
-                    public void onSuccess(SearchBean searchBean) {
-                        Logger.debug(TAG, "onSuccess: " + searchBean.toString());
+                    public void onSuccess(SearchResponse searchBean) {
+                        LogUtil.INSTANCE.d(TAG, "onSuccess: " + searchBean.toString());
                         // Callbacks can arrive after the activity is finishing. View updates are
                         // skipped then.
                         if (!isFinishing()) {
                             hideLoading();
                             // Only ret 0 counts as success. Any other value takes the error path.
-                            if (searchBean.getRet() == 0) {
+                            if (searchBean.getCode() == 0) {
                                 adapter.addData(searchBean.getData(), gotData(searchBean));
                                 // Checked after addData: a successful reply with nothing listed
                                 // shows the empty-state layout.
@@ -334,7 +336,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
                     @Override
                     public void onCancel() {
-                        Logger.debug(TAG, "onCancel: ");
+                        LogUtil.INSTANCE.d(TAG, "onCancel: ");
                         if (!isFinishing()) {
                             hideLoading();
                         }
@@ -342,7 +344,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
                     @Override
                     public void onFail() {
-                        Logger.debug(TAG, "onFail: ");
+                        LogUtil.INSTANCE.d(TAG, "onFail: ");
                         if (!isFinishing()) {
                             hideLoading();
                             showError();
@@ -354,7 +356,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
     /**
      * A null list and an empty list both count as no data.
      */
-    private boolean gotData(SearchBean searchBean) {
+    private boolean gotData(SearchResponse searchBean) {
         return searchBean.getData() != null && searchBean.getData().size() != 0;
     }
 
@@ -369,7 +371,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         // none, the full error layout is used.
         if (results.size() != 0) {
             String tip;
-            if (NetworkUtil.isConnected(this)) {
+            if (NetworkUtils.INSTANCE.isNetworkAvailable(this)) {
                 tip = "数据加载失败，请稍后重试";
             } else {
                 tip = "网络异常，请检查您的网络";
@@ -386,7 +388,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
             errorLayout.setVisibility(View.VISIBLE);
 
             final TextView tip = (TextView) errorLayout.findViewById(R.id.error_tip);
-            if (NetworkUtil.isConnected(this)) {
+            if (NetworkUtils.INSTANCE.isNetworkAvailable(this)) {
                 tip.setText("未找到“" + keyword + "”相关搜索，请检查关键字后重试");
             } else {
                 tip.setText(R.string.net_error_tip);

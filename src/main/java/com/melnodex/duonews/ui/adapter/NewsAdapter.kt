@@ -28,9 +28,9 @@ class NewsAdapter(private val mDatas: List<NewsData>, private val mCategory: Str
             field = value
             mLastRefreshTime = System.currentTimeMillis() / 1000
         }
-    private var mLastRefreshTime: Long = 0
+    var mLastRefreshTime: Long = 0
 
-    private val isLocalCategory = CategoryHelper.getInstance().isLocalCategory(mCategory)
+    private val isLocalCategory = CategoryHelper.instance.isLocalCategory(mCategory)
 
 
     override fun getBaseItemCount(): Int {
@@ -75,7 +75,7 @@ class NewsAdapter(private val mDatas: List<NewsData>, private val mCategory: Str
                     .setTextColor(R.id.news_item_lab, holder.context.resources.getColor(R.color.news_see_here_bg_color))
                     .setVisibility(R.id.news_item_lab, if (newsData.label == null) View.GONE else View.VISIBLE)
                     .setText(R.id.news_item_comment, newsData.commentCount.toString() + "评论")
-                    .setText(R.id.news_item_time, FormatUtils.formatTimeAgo(newsData.publishTime.toLong()))
+                    .setText(R.id.news_item_time, FormatUtils.getTimeInterval(newsData.publishTime.toLong()))
                     .setText(R.id.news_item_source, newsData.source)
                     .itemView.setOnClickListener {
                 // The title is recolored and marked read at once, without waiting for a rebind.
@@ -95,7 +95,7 @@ class NewsAdapter(private val mDatas: List<NewsData>, private val mCategory: Str
             if (mLastRefreshId == newsData.id) {
 
                 holder.setVisibility(R.id.news_item_see_here, View.VISIBLE)
-                        .setText(R.id.news_item_see_here_tip, FormatUtils.formatTimeAgo(mLastRefreshTime) + "看到这里")
+                        .setText(R.id.news_item_see_here_tip, FormatUtils.getTimeInterval(mLastRefreshTime) + "看到这里")
 
             } else {
                 // The tip is hidden explicitly because a recycled holder may still have it
@@ -127,7 +127,7 @@ class NewsAdapter(private val mDatas: List<NewsData>, private val mCategory: Str
     }
 
     private fun onBindBigImgView(holder: BaseVH, newsData: NewsData) {
-        holder.setText(R.id.news_item_video_duration, CommonUtils.getTempStringImageSpan(holder.context, R.drawable.news_item_img_time_count, FormatUtils.formatDuration(newsData.duration)))
+        holder.setText(R.id.news_item_video_duration, CommonUtils.getStringImageSpan(holder.context, R.drawable.news_item_img_time_count, FormatUtils.getDuration(newsData.duration)))
         // This layout expects images to have at least one entry; the three-image layout expects at
         // least three.
         loadImage(holder.context, newsData.images.get(0).url, holder.getView(R.id.news_item_big_img) as ImageView)
@@ -145,8 +145,8 @@ class NewsAdapter(private val mDatas: List<NewsData>, private val mCategory: Str
     }
 
     private fun onBindRightImgView(holder: BaseVH, newsData: NewsData) {
-        holder.setText(R.id.news_item_duration_count, CommonUtils.getTempStringImageSpan(holder.context, R.drawable.news_item_img_time_count, FormatUtils.formatDuration(newsData.duration)))
-                .setVisibility(R.id.news_item_duration_count, if (newsData.isVideo) View.VISIBLE else View.GONE)
+        holder.setText(R.id.news_item_duration_count, CommonUtils.getStringImageSpan(holder.context, R.drawable.news_item_img_time_count, FormatUtils.getDuration(newsData.duration)))
+                .setVisibility(R.id.news_item_duration_count, if (newsData.hasVideo) View.VISIBLE else View.GONE)
 
 
         loadImage(holder.context, newsData.images.get(0).url, holder.getView(R.id.news_item_right_img) as ImageView)
@@ -156,21 +156,21 @@ class NewsAdapter(private val mDatas: List<NewsData>, private val mCategory: Str
 
         // This sets the title color again, so unread video titles show white instead of the color
         // set in onBaseBindViewHolder.
-        holder.setText(R.id.news_item_video_duration, CommonUtils.getTempStringImageSpan(holder.context, R.drawable.news_item_img_time_count, FormatUtils.formatDuration(newsData.duration)))
-                .setText(R.id.news_item_witch_count, FormatUtils.formatWatchCount(newsData.watchCount))
+        holder.setText(R.id.news_item_video_duration, CommonUtils.getStringImageSpan(holder.context, R.drawable.news_item_img_time_count, FormatUtils.getDuration(newsData.duration)))
+                .setText(R.id.news_item_witch_count, FormatUtils.getWatchCount(newsData.watchCount))
                 .setTextColor(R.id.news_item_title, holder.context.resources.getColor(if (newsData.isRead) R.color.news_item_sub_title_text else R.color.white))
 
         loadImage(holder.context, newsData.images.get(0).url, holder.getView(R.id.news_item_big_img) as ImageView)
 
-        ImageLoader.loadCircleImage(holder.context, newsData.user.avatar, holder.getView(R.id.news_item_user_icon) as ImageView)
+        ImageLoader.loadCircleImage(holder.context, newsData.author.avatarUrl, holder.getView(R.id.news_item_user_icon) as ImageView)
     }
 
     override fun getBaseItemType(position: Int): Int {
         // The video category is checked first, so every row there uses the video layout whatever
         // its imageType.
-        if (CategoryHelper.getInstance().isVideoCategory(mCategory)) {
+        if (CategoryHelper.instance.isVideoCategory(mCategory)) {
             return ITEM_TYPE_VIDEO_IMG
-        }else if(CategoryHelper.getInstance().isLocalCategory(mCategory)) {
+        }else if(CategoryHelper.instance.isLocalCategory(mCategory)) {
             if(position==0){
                 return ITEM_TYPE_LOCAL_CHANGE
             }else {

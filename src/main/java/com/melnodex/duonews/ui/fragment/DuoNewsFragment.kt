@@ -27,12 +27,12 @@ class DuoNewsFragment : BaseFragment(), View.OnClickListener {
 
     private val TAG = "DuoNewsFragment"
 
-    val mCategories: ArrayList<CategoryBean> = CategoryHelper.getInstance().getCategories()
+    val mCategories: ArrayList<CategoryBean> = CategoryHelper.instance.getCategories()
 
-    private lateinit var mTabLayout: TabLayout
-    private lateinit var mViewPager: ViewPager
-    private lateinit var mBackBtn: ImageView
-    private lateinit var mSearchBtn: TextView
+    lateinit var mTabLayout: TabLayout
+    lateinit var mViewPager: ViewPager
+    lateinit var mBackBtn: ImageView
+    lateinit var mSearchBtn: TextView
 
     //下载完成事件
     private lateinit var completeReceiver: DownloadCompleteReceiver
@@ -150,14 +150,14 @@ class DuoNewsFragment : BaseFragment(), View.OnClickListener {
                     val pFragment = obj
                     var position = -1
                     for (i in mCategories.indices) {
-                        if (mCategories[i].key == pFragment.categoryKey) {
+                        if (mCategories[i].key == pFragment.mCategoryKey) {
                             position = i
                             break
                         }
                     }
-                    LogUtil.logDebug(TAG, "position - $position, selected position - $selectedPos")
-                    LogUtil.logDebug(TAG, "position - ${selectedCategory?.key}, category - ${pFragment.categoryKey}")
-                    if (selectedCategory?.key == pFragment.categoryKey && position == selectedPos) {
+                    LogUtil.d(TAG, "position - $position, selected position - $selectedPos")
+                    LogUtil.d(TAG, "position - ${selectedCategory?.key}, category - ${pFragment.mCategoryKey}")
+                    if (selectedCategory?.key == pFragment.mCategoryKey && position == selectedPos) {
                         PagerAdapter.POSITION_UNCHANGED
                     } else {
                         PagerAdapter.POSITION_NONE
@@ -198,7 +198,7 @@ class DuoNewsFragment : BaseFragment(), View.OnClickListener {
             // 没有选中的category时，显示上一次选中的category，如果categories更新了，返回第一个
             if (position == -1) {
                 position = getCurCategoryIndex()
-                LogUtil.logDebug(TAG, "onActivityResult - $position")
+                LogUtil.d(TAG, "onActivityResult - $position")
             }
 
             // result code 2: categories were changed

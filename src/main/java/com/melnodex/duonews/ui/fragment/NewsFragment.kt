@@ -18,6 +18,7 @@ import com.melnodex.duonews.city.TokenMgr
 import com.melnodex.duonews.http.HttpUtils
 import com.melnodex.duonews.http.IDataListener
 import com.melnodex.duonews.http.IHttpTask
+import com.melnodex.duonews.http.UrlParams
 import com.melnodex.duonews.ui.MainNewsActivity
 import com.melnodex.duonews.ui.activity.CityChooseActivity
 import com.melnodex.duonews.ui.activity.NewsDetailActivity
@@ -133,7 +134,7 @@ class NewsFragment : BaseFragment() {
   }
 
   private fun loadCachedNews() {
-    NewsCacheMgr.getInstance().readNewsCache(getCategoryCacheKey(), object : NewsCacheMgr.NewsCacheCallback {
+    NewsCacheMgr.instance.readNewsCache(getCategoryCacheKey(), object : NewsCacheMgr.NewsCacheCallback {
       override fun success(value: NewsBean) {
         datas.addAll(value.newsList)
         adapter.notifyDataChanged()
@@ -154,15 +155,15 @@ class NewsFragment : BaseFragment() {
   }
 
   private fun fetchFromNetwork() {
-    val params = ParamsMgr.getInstance().getNewsListParams(mCategoryKey)
-    httpTask = HttpUtils.doGet("https://open.snssdk.com/data/stream/v3/", params, NewsBean::class.java,
+    val params = ParamsMgr.instance.getNewsListParams(mCategoryKey)
+    httpTask = HttpUtils.doGet(UrlParams.BASE_URL + UrlParams.PATH_DATA, params, NewsBean::class.java,
         object : IDataListener<NewsBean> {
           override fun onSuccess(data: NewsBean) {
             // Responses can arrive after detach, when the views may no longer be usable.
             if (isDetached) return
             mRefreshLayout.isRefreshing = false
             if (data.code == 0) {
-              LogUtil.logDebug(tag, "${data.newsList.size}")
+              LogUtil.d(tag, "${data.newsList.size}")
               if (loadType == loadTypeMore) {
                 datas.addAll(data.newsList)
               } else {
@@ -170,19 +171,19 @@ class NewsFragment : BaseFragment() {
                   ToastUtils.showToast(context, "更新了" + data.newsList.size + "条数据")
                   // This must run before the new items are prepended, while datas[0] is still the
                   // old first item.
-                  adapter.setMLastRefreshId(datas[0].refreshId)
+                  adapter.mLastRefreshId = datas[0].id
                 }
                 datas.addAll(0, data.newsList)
                 // Only refreshes write the cache, so it holds the latest refreshed page and never
                 // the load-more pages.
                 saveNewsCache(data)
               }
-              adapter.lastRefreshTime = data.nextId
+              adapter.mLastRefreshTime = data.nextId
               adapter.notifyDataChanged()
             } else if (data.code == 1) {
               // The token is re-fetched, but this request is still reported as failed and is not
               // retried.
-              TokenMgr.getInstance().getTokenFromNet()
+              TokenMgr.instance.getTokenFromNet()
               showErrorTips()
             } else {
               showErrorTips()
@@ -214,14 +215,14 @@ class NewsFragment : BaseFragment() {
   private fun saveNewsCache(data: NewsBean) {
     SharedPrefUtils.savePrefLong("news_refresh_time_" + mCategoryKey,
         System.currentTimeMillis())
-    NewsCacheMgr.getInstance().writeNewsCache(getCategoryCacheKey(), data)
+    NewsCacheMgr.instance.writeNewsCache(getCategoryCacheKey(), data)
   }
 
   private fun getCategoryCacheKey() =
-      if (CategoryHelper.getInstance().isLocalCategory(mCategoryKey)) {
+      if (CategoryHelper.instance.isLocalCategory(mCategoryKey)) {
         // Local categories are cached per city. The refresh-time preference is keyed by category
         // only.
-        mCategoryKey + CityMgr.getInstance().getCurrentCity()
+        mCategoryKey + CityMgr.instance3.currentCity
       } else {
         mCategoryKey
       }
@@ -232,7 +233,7 @@ class NewsFragment : BaseFragment() {
       // The list is cleared first because loadCachedNews appends to datas.
       clearData()
       getData()
-      (activity as MainNewsActivity).duoNewsFragment.refresh()
+      (activity as MainNewsActivity).mDuoNewsFragment.notifyDataSetChange()
     }
   }
 

@@ -29,7 +29,7 @@ class SearchKeyFragment : BaseFragment(), View.OnClickListener {
     /**
      * Loaded from the DAO on first access, which happens in initViews.
      */
-    private val mKeys: ArrayList<String> by lazy{ mSearchDao.getKeys() }
+    private val mKeys: ArrayList<String> by lazy{ mSearchDao.query() }
 
     private val mAdapter: SearchKeyAdapter by lazy { SearchKeyAdapter(mKeys, R.layout.item_search_key) }
 
@@ -56,10 +56,10 @@ class SearchKeyFragment : BaseFragment(), View.OnClickListener {
         mRecyclerView.layoutManager = GridLayoutManager(context, 2)
 
         mAdapter.setEditable(false)
-        mAdapter.setOnKeyClickListener{position->
+        mAdapter.setOnItemClickListener{position->
             val key = mKeys[position]
             if (mAdapter.isEditable()) {                                      // edit mode
-                mSearchDao.removeKey(key)
+                mSearchDao - key
                 mKeys.remove(key)
                 mAdapter.notifyItemRemoved(position)
                 hidOrShowDeleteContain()
@@ -85,7 +85,7 @@ class SearchKeyFragment : BaseFragment(), View.OnClickListener {
         // gives [b, a, c].
         if (mKeys.contains(key)) mKeys.remove(key)
         mKeys.add(0, key)
-        mSearchDao.addKey(key)
+        mSearchDao + key
         hidOrShowDeleteContain()
         mAdapter.notifyDataSetChanged()
     }
@@ -101,7 +101,7 @@ class SearchKeyFragment : BaseFragment(), View.OnClickListener {
         mCompleteBtn.visibility = if (enable) View.VISIBLE else View.GONE
         // The complete and delete buttons are never visible together.
         mDeleteBtn.visibility = if (enable) View.GONE else View.VISIBLE
-        mAdapter.setEditMode(enable)
+        mAdapter.setEditable(enable)
     }
 
     private fun hidOrShowDeleteContain(){

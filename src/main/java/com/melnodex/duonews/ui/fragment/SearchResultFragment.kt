@@ -16,6 +16,7 @@ import com.melnodex.duonews.city.ParamsMgr
 import com.melnodex.duonews.city.TokenMgr
 import com.melnodex.duonews.http.HttpUtils
 import com.melnodex.duonews.http.IDataListener
+import com.melnodex.duonews.http.UrlParams
 import com.melnodex.duonews.ui.activity.NewsDetailActivity
 import com.melnodex.duonews.ui.adapter.SearchResultAdapter
 import com.melnodex.duonews.utils.LogUtil
@@ -57,7 +58,7 @@ class SearchResultFragment : BaseFragment() {
         mLoadingView = findView(R.id.search_result_loading) as RelativeLayout
         mErrorStub = findView(R.id.search_result_error) as ViewStub
         mAdapter.setLoadMoreEnabled(true)
-        mAdapter.setOnLoadMoreListener {
+        mAdapter.setReloadListener {
             getSearchData()
         }
         mAdapter.setOnItemClickListener {
@@ -88,7 +89,7 @@ class SearchResultFragment : BaseFragment() {
 
     override fun onVisiable() {
         super.onVisiable()
-        LogUtil.logDebug(TAG, "onVisiable --- $mSearchType")
+        LogUtil.d(TAG, "onVisiable --- $mSearchType")
         mTempKeyword?.let {
             if (it != mKeyword)
                 innerSearch(it)
@@ -105,7 +106,7 @@ class SearchResultFragment : BaseFragment() {
         mAdapter.notifyDataSetChanged()
         //当前页面可见，才执行网络请求操作
         if (userVisibleHint) {
-            LogUtil.logDebug(TAG, "doSearch --- $mSearchType")
+            LogUtil.d(TAG, "doSearch --- $mSearchType")
             innerSearch(key)
         }
     }
@@ -114,7 +115,7 @@ class SearchResultFragment : BaseFragment() {
         // If the views are not ready yet, nothing is requested. getData and onVisiable later retry
         // with mTempKeyword.
         if (isPrepared()) {
-            LogUtil.logDebug(TAG, "innerSearch --- $mSearchType")
+            LogUtil.d(TAG, "innerSearch --- $mSearchType")
             mKeyword = keyword
             showLoadingView()
             getSearchData()
@@ -133,11 +134,11 @@ class SearchResultFragment : BaseFragment() {
 
     private fun getSearchData() {
         val keyword = mKeyword!!
-        LogUtil.logDebug(TAG, "getSearchData --- $keyword")
+        LogUtil.d(TAG, "getSearchData --- $keyword")
         // The offset is the number of items already loaded, so each load-more call fetches the
         // next page. doSearch clears mDatas, so a new keyword starts again from offset 0.
-        val p = ParamsMgr.getInstance().getSearchParams(mDatas.size, keyword, mSearchType)
-        HttpUtils.doGet("https://open.snssdk.com/data/stream/search/v1/", p, SearchResponse::class.java, object : IDataListener<SearchResponse> {
+        val p = ParamsMgr.instance.getSearchParams(mDatas.size, keyword, mSearchType)
+        HttpUtils.doGet(UrlParams.BASE_URL + UrlParams.PATH_SEARCH, p, SearchResponse::class.java, object : IDataListener<SearchResponse> {
             override fun onSuccess(data: SearchResponse) {
                 // A response can arrive after the fragment is detached, so its views are left
                 // alone.
@@ -151,15 +152,15 @@ class SearchResultFragment : BaseFragment() {
                 } else {
                     // code 1: fetch a new token
                     if (data.code == 1)
-                        TokenMgr.getInstance().getTokenFromNet()
-                    mAdapter.showLoadFailed()
+                        TokenMgr.instance.getTokenFromNet()
+                    mAdapter.loadFailed()
                     showErrorTips()
                 }
             }
 
             override fun onFail() {
                 if (isDetached) return
-                mAdapter.showLoadFailed()
+                mAdapter.loadFailed()
                 hideLoadingView()
                 showErrorTips()
             }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.melnodex.duonews.ui.MainNewsActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestHost.server();
+    }
 
     @Test
     public void launcherShowsCategoryTabsAndFirstList() {

@@ -118,8 +118,12 @@ public class NewsFeedTest {
     }
 
     private static List<String> cachedTitles() {
+        return cachedTitles("__all__");
+    }
+
+    static List<String> cachedTitles(String key) {
         List<String> titles = new ArrayList<>();
-        NewsCacheMgr.Companion.getInstance().readNewsCache("__all__", new NewsCacheMgr.NewsCacheCallback() {
+        NewsCacheMgr.Companion.getInstance().readNewsCache(key, new NewsCacheMgr.NewsCacheCallback() {
             @Override
             public void fail() {
             }

@@ -8,6 +8,7 @@ import com.melnodex.duonews.city.NewsCacheMgr;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import newsapi.NewsApiServer;
@@ -26,10 +27,13 @@ public final class TestHost {
         }
     }
 
-    /** Runs the main looper until the condition holds, while pool and network threads work. */
+    /**
+     * Lets time pass on the main looper, 20 ms a step, until the condition holds, while pool and
+     * network threads work.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -59,9 +63,35 @@ public final class TestHost {
         }
     }
 
+    /** Runs the action, which is to end the process, and returns the status System.exit was given. */
+    @SuppressWarnings("removal")
+    public static int exitStatusOf(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the exit was stopped here
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
+    }
+
     /** Lets the app's threads finish what they started, e.g. to check that nothing came of it. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        int[] steps = {0};
+        waitUntil(() -> ++steps[0] > 25);
     }
 }

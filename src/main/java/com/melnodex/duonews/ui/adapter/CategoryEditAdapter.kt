@@ -1,5 +1,6 @@
 package com.melnodex.duonews.ui.adapter
 
+import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -54,6 +55,16 @@ class CategoryEditAdapter(
     fun notifyMove(toIndex: Int, fromIndex: Int) {
         notifyItemMoved(fromIndex + 1, toIndex + 1)
         itemEditListener?.onItemMove(fromIndex, toIndex)
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        val manager = recyclerView.layoutManager as? GridLayoutManager ?: return
+        // a title takes the whole row
+        manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int =
+                    if (getItemViewType(position) == TYPE_MY || getItemViewType(position) == TYPE_OTHER) 1 else manager.spanCount
+        }
     }
 
     override fun getItemCount(): Int = myCategories.size + otherCategories.size + 2

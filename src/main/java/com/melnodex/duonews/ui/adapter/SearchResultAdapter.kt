@@ -25,7 +25,7 @@ class SearchResultAdapter(list: List<SearchData>, searchType: Int) : SimpleAdapt
      */
     fun setHasMore(hasMore: Boolean) {
         this.hasMore = hasMore
-        isLoading = false
+        notifyDataChanged()
     }
 
     override fun isFirstLoad(): Boolean = !loadMoreEnabled || !hasMore || super.isFirstLoad()

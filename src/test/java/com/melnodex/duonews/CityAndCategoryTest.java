@@ -52,7 +52,7 @@ public class CityAndCategoryTest {
         assertEquals("安阳", ((TextView) manager.findViewByPosition(0)).getText().toString());
         assertTrue(manager.getTopDecorationHeight(manager.findViewByPosition(0)) > 0);
         assertEquals(0, manager.getTopDecorationHeight(manager.findViewByPosition(1)));
-        assertEquals("北京", ((TextView) NewsFeedJobsTest.row(list, 11)).getText().toString());
+        assertEquals("北京", ((TextView) TestHost.row(list, 11)).getText().toString());
         assertTrue(manager.getTopDecorationHeight(manager.findViewByPosition(11)) > 0);
 
         // "S" is the 17th of the 22 letters that have cities
@@ -82,7 +82,7 @@ public class CityAndCategoryTest {
         RecyclerView grid = editor.findViewById(R.id.category_edit_recycler_view);
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        NewsFeedJobsTest.row(grid, 4).performClick();
+        TestHost.row(grid, 4).performClick();
         TestHost.waitUntil(editor::isFinishing);
         closeEditor(main, editor);
         assertEquals(3, ((ViewPager) main.findViewById(R.id.duo_news_view_pager)).getCurrentItem());
@@ -95,10 +95,10 @@ public class CityAndCategoryTest {
         CategoryEditActivity editor = openEditor(main);
         RecyclerView grid = editor.findViewById(R.id.category_edit_recycler_view);
 
-        NewsFeedJobsTest.row(grid, 0).findViewById(R.id.category_edit_btn).performClick();
-        NewsFeedJobsTest.row(grid, 1).performClick();   // the first stays
-        NewsFeedJobsTest.row(grid, 2).performClick();   // 热点 goes to the others
-        NewsFeedJobsTest.row(grid, 8).performClick();   // 娱乐, the first of the others, comes in
+        TestHost.row(grid, 0).findViewById(R.id.category_edit_btn).performClick();
+        TestHost.row(grid, 1).performClick();   // the first stays
+        TestHost.row(grid, 2).performClick();   // 热点 goes to the others
+        TestHost.row(grid, 8).performClick();   // 娱乐, the first of the others, comes in
         drag(grid, 3, 2);                               // 视频 before 本地
         editor.findViewById(R.id.category_edit_close).performClick();
         TestHost.waitUntil(editor::isFinishing);
@@ -146,12 +146,7 @@ public class CityAndCategoryTest {
 
         editor = openEditor(main);
         View layout = editor.findViewById(R.id.category_edit_layout);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 400; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        TestHost.dragDown(layout, 100, 400);
         assertTrue(editor.isFinishing());
     }
 
@@ -174,8 +169,8 @@ public class CityAndCategoryTest {
 
     /** A long press on one category, then a move onto another. */
     private static void drag(RecyclerView grid, int from, int to) {
-        View source = NewsFeedJobsTest.row(grid, from);
-        View target = NewsFeedJobsTest.row(grid, to);
+        View source = TestHost.row(grid, from);
+        View target = TestHost.row(grid, to);
         float x = source.getLeft() + source.getWidth() / 2f;
         float y = source.getTop() + source.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

@@ -2,20 +2,15 @@ package com.melnodex.duonews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melnodex.duonews.city.CityMgr;
@@ -63,12 +58,12 @@ public class NewsFeedJobsTest {
         start();
         RecyclerView list = list(0);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 6);
-        String first = title(list, 0);
+        String first = TestHost.title(list, 0);
 
-        pull(activity.findViewById(R.id.news_refresh_layout));
+        TestHost.pull(activity.findViewById(R.id.news_refresh_layout));
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("更新了5条数据", ShadowToast.getTextOfLatestToast());
-        View formerFirst = row(list, 5);
+        View formerFirst = TestHost.row(list, 5);
         assertEquals(first, ((TextView) formerFirst.findViewById(R.id.news_item_title)).getText().toString());
         View tip = formerFirst.findViewById(R.id.news_item_see_here);
         assertEquals(View.VISIBLE, tip.getVisibility());
@@ -84,15 +79,15 @@ public class NewsFeedJobsTest {
         start();
         RecyclerView list = list(0);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 6);
-        String first = title(list, 0);
+        String first = TestHost.title(list, 0);
 
         server.setFailing(true);
         list.scrollToPosition(5);
         TestHost.waitUntil(() -> footerText(list).equals("加载失败，点击重试"));
         server.setFailing(false);
-        row(list, list.getAdapter().getItemCount() - 1).performClick();
+        TestHost.row(list, list.getAdapter().getItemCount() - 1).performClick();
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 11);
-        assertEquals(first, title(list, 0));
+        assertEquals(first, TestHost.title(list, 0));
         // only the refresh went into the cache
         assertEquals(5, NewsFeedTest.cachedTitles("__all__").size());
     }
@@ -102,17 +97,17 @@ public class NewsFeedJobsTest {
         server.setFailing(true);
         start();
         RecyclerView list = list(0);
-        TestHost.waitUntil(() -> isShown(activity.findViewById(R.id.error_layout)));
+        TestHost.waitUntil(() -> TestHost.isShown(activity.findViewById(R.id.error_layout)));
         // with nothing listed the footer stays hidden
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.load_more_tip).getVisibility());
+        assertEquals(View.GONE, TestHost.row(list, 0).findViewById(R.id.load_more_tip).getVisibility());
         server.setFailing(false);
         activity.findViewById(R.id.error_layout).performClick();
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 6);
-        assertFalse(isShown(activity.findViewById(R.id.error_layout)));
+        assertFalse(TestHost.isShown(activity.findViewById(R.id.error_layout)));
 
         server.setFailing(true);
-        pull(activity.findViewById(R.id.news_refresh_layout));
-        TestHost.waitUntil(() -> findText(activity.getWindow().getDecorView(), "获取数据失败"));
+        TestHost.pull(activity.findViewById(R.id.news_refresh_layout));
+        TestHost.waitUntil(() -> TestHost.findText(activity.getWindow().getDecorView(), "获取数据失败"));
         assertEquals(6, list.getAdapter().getItemCount());
     }
 
@@ -122,8 +117,8 @@ public class NewsFeedJobsTest {
         TestHost.waitUntil(() -> list(0).getAdapter().getItemCount() == 6);
         TokenMgr tokenMgr = TokenMgr.Companion.getInstance();
         tokenMgr.setToken("unknown-to-the-server");
-        pull(activity.findViewById(R.id.news_refresh_layout));
-        TestHost.waitUntil(() -> findText(activity.getWindow().getDecorView(), "获取数据失败"));
+        TestHost.pull(activity.findViewById(R.id.news_refresh_layout));
+        TestHost.waitUntil(() -> TestHost.findText(activity.getWindow().getDecorView(), "获取数据失败"));
         TestHost.waitUntil(() -> !tokenMgr.getToken().equals("unknown-to-the-server"));
     }
 
@@ -132,8 +127,8 @@ public class NewsFeedJobsTest {
         start();
         RecyclerView list = list(0);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 6);
-        TextView title = row(list, 0).findViewById(R.id.news_item_title);
-        row(list, 0).performClick();
+        TextView title = TestHost.row(list, 0).findViewById(R.id.news_item_title);
+        TestHost.row(list, 0).performClick();
         assertEquals(activity.getResources().getColor(R.color.news_item_sub_title_text), title.getCurrentTextColor());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -149,14 +144,14 @@ public class NewsFeedJobsTest {
         pager.setCurrentItem(2);
         RecyclerView list = list(2);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() > 2);
-        assertTrue(title(list, 1).startsWith("北京："));
+        assertTrue(TestHost.title(list, 1).startsWith("北京："));
 
-        row(list, 0).performClick();
+        TestHost.row(list, 0).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(CityChooseActivity.class.getName(), chooser.getComponent().getClassName());
         CityMgr.Companion.getInstance3().setCurrentCity("上海");
         shadowOf(activity).receiveResult(chooser, 3, null);
-        TestHost.waitUntil(() -> list.getAdapter().getItemCount() > 2 && title(list, 1).startsWith("上海："));
+        TestHost.waitUntil(() -> list.getAdapter().getItemCount() > 2 && TestHost.title(list, 1).startsWith("上海："));
         assertEquals(2, pager.getCurrentItem());
         // each city has its own cache
         assertTrue(NewsFeedTest.cachedTitles("news_local上海").get(0).startsWith("上海："));
@@ -188,56 +183,9 @@ public class NewsFeedJobsTest {
         return pager.getChildAt(page).findViewById(R.id.news_recycler_view);
     }
 
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestHost.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String title(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.news_item_title)).getText().toString();
-    }
-
     private static String footerText(RecyclerView list) {
         RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
         return footer == null ? "" : ((TextView) footer.itemView).getText().toString();
     }
 
-    static boolean isShown(View view) {
-        return view != null && view.isShown();
-    }
-
-    static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** A finger pulling the list down from its top. */
-    static void pull(SwipeRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 20; y <= 800; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
-        // The spinner then animates into place and calls the refresh listener at the animation's
-        // end; Robolectric draws no frames, so the listener is called here.
-        assertTrue(layout.isRefreshing());
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

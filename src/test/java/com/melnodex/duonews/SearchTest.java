@@ -75,11 +75,11 @@ public class SearchTest {
         assertEquals("视频", tabs.getTabAt(1).getText());
         RecyclerView all = resultList(activity, 0);
         TestHost.waitUntil(() -> all.getAdapter().getItemCount() == 6);
-        NewsFeedJobsTest.row(all, 5);
+        TestHost.row(all, 5);
         TestHost.waitUntil(() -> all.getAdapter().getItemCount() == 11);
         java.util.Set<String> titles = new java.util.HashSet<>();
         for (int i = 0; i < 10; i++) {
-            titles.add(NewsFeedJobsTest.title(all, i));
+            titles.add(TestHost.title(all, i));
         }
         assertEquals(10, titles.size());   // the second page starts at offset 5
         assertTrue(titles.stream().allMatch(title -> title.contains("新")));
@@ -87,8 +87,8 @@ public class SearchTest {
         tabs.getTabAt(1).select();
         RecyclerView videos = resultList(activity, 1);
         TestHost.waitUntil(() -> videos.getAdapter().getItemCount() > 1);
-        assertEquals("视频：三分钟看懂新能源汽车", NewsFeedJobsTest.title(videos, 0));
-        NewsFeedJobsTest.row(videos, 0).performClick();
+        assertEquals("视频：三分钟看懂新能源汽车", TestHost.title(videos, 0));
+        TestHost.row(videos, 0).performClick();
         assertEquals(NewsDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -113,15 +113,15 @@ public class SearchTest {
         activity.findViewById(R.id.app_bar_search_do_btn).performClick();
         RecyclerView all = resultList(activity, 0);
         View resultPage = (View) all.getParent();
-        TestHost.waitUntil(() -> NewsFeedJobsTest.isShown(resultPage.findViewById(R.id.error_layout)));
+        TestHost.waitUntil(() -> TestHost.isShown(resultPage.findViewById(R.id.error_layout)));
         server.setFailing(false);
         resultPage.findViewById(R.id.error_layout).performClick();
         TestHost.waitUntil(() -> all.getAdapter().getItemCount() == 6);
 
         server.setFailing(true);
-        NewsFeedJobsTest.row(all, 5);
+        TestHost.row(all, 5);
         TestHost.waitUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("加载失败，点击重试", ((TextView) NewsFeedJobsTest.row(all, 5)).getText().toString());
+        assertEquals("加载失败，点击重试", ((TextView) TestHost.row(all, 5)).getText().toString());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class SearchTest {
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals("上海", key(keys, 1));
 
-        NewsFeedJobsTest.row(keys, 1).performClick();
+        TestHost.row(keys, 1).performClick();
         TestHost.settle();
         assertEquals("上海", ((TextView) activity.findViewById(R.id.app_bar_search_key_text)).getText().toString());
         assertEquals(Arrays.asList("上海", "北京"), dao.query());
@@ -152,7 +152,7 @@ public class SearchTest {
         View delete = activity.findViewById(R.id.search_history_edit_do_delete);
         delete.performClick();
         assertEquals(View.VISIBLE, complete.getVisibility());
-        NewsFeedJobsTest.row(keys, 1).performClick();
+        TestHost.row(keys, 1).performClick();
         TestHost.settle();
         assertEquals(Arrays.asList("上海"), dao.query());
         assertEquals(1, keys.getAdapter().getItemCount());
@@ -160,7 +160,7 @@ public class SearchTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
 
         delete.performClick();
-        NewsFeedJobsTest.row(keys, 0).performClick();
+        TestHost.row(keys, 0).performClick();
         TestHost.settle();
         assertEquals(View.GONE, header.getVisibility());
         assertEquals(View.GONE, complete.getVisibility());
@@ -176,18 +176,18 @@ public class SearchTest {
         RecyclerView list = activity.findViewById(R.id.search_recycler_view);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
-        NewsFeedJobsTest.row(list, 5);
+        TestHost.row(list, 5);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 11);
-        NewsFeedJobsTest.row(list, 7).performClick();
+        TestHost.row(list, 7).performClick();
         assertEquals(NewsDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         server.setFailing(true);
-        NewsFeedJobsTest.row(list, 10);
-        TestHost.waitUntil(() -> NewsFeedJobsTest.findText(activity.getWindow().getDecorView(), "数据加载失败，请稍后重试"));
+        TestHost.row(list, 10);
+        TestHost.waitUntil(() -> TestHost.findText(activity.getWindow().getDecorView(), "数据加载失败，请稍后重试"));
         server.setFailing(false);
 
         ((EditText) activity.findViewById(R.id.main_search_edit)).setText("没有这条");
         activity.findViewById(R.id.main_search_do_search).performClick();
-        TestHost.waitUntil(() -> NewsFeedJobsTest.isShown(activity.findViewById(R.id.error_layout)));
+        TestHost.waitUntil(() -> TestHost.isShown(activity.findViewById(R.id.error_layout)));
         assertEquals("未找到“没有这条”相关搜索，请检查关键字后重试",
                 ((TextView) activity.findViewById(R.id.error_tip)).getText().toString());
 
@@ -200,7 +200,7 @@ public class SearchTest {
     }
 
     private static String key(RecyclerView keys, int position) {
-        return ((TextView) NewsFeedJobsTest.row(keys, position)).getText().toString();
+        return ((TextView) TestHost.row(keys, position)).getText().toString();
     }
 
     private static <T extends Fragment> T fragment(NewsSearchActivity activity, Class<T> type) {

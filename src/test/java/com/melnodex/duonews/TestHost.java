@@ -1,8 +1,16 @@
 package com.melnodex.duonews;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melnodex.duonews.city.NewsCacheMgr;
 
@@ -61,6 +69,59 @@ public final class TestHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestHost.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.news_item_title)).getText().toString();
+    }
+
+    public static boolean isShown(View view) {
+        return view != null && view.isShown();
+    }
+
+    public static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A finger pulling the list down from its top. */
+    public static void pull(SwipeRefreshLayout layout) {
+        dragDown(layout, 10, 800);
+        // The spinner then animates into place and calls the refresh listener at the animation's
+        // end; Robolectric draws no frames, so the listener is called here.
+        assertTrue(layout.isRefreshing());
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A finger dragging down over the view from fromY to toY. */
+    public static void dragDown(View view, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int y = fromY + 20; y <= toY; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** Runs the action, which is to end the process, and returns the status System.exit was given. */

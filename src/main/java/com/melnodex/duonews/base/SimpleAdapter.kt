@@ -26,8 +26,8 @@ abstract class SimpleAdapter<T>(
     }
 
     override fun onBaseBindViewHolder(holder: BaseVH, position: Int) {
-        // Each bind replaces the view's click listener. Clicks pass holder.adapterPosition read at click time,
-        // not the bound position, and do nothing while no listener is set.
+        // Each bind replaces the view's click listener. Clicks pass holder.adapterPosition read at
+        // click time, not the bound position, and do nothing while no listener is set.
         holder.itemView.setOnClickListener {
             itemClickListener?.invoke(holder.adapterPosition)
         }

@@ -1,5 +1,6 @@
 package com.melnodex.duonews.ui.adapter
 
+import android.widget.TextView
 import com.melnodex.duonews.R
 import com.melnodex.duonews.base.BaseVH
 import com.melnodex.duonews.base.SimpleAdapter
@@ -20,7 +21,7 @@ class SearchKeyAdapter(list: List<String>, layoutId: Int) : SimpleAdapter<String
 
     override fun simpleBindViewHolder(holder: BaseVH, position: Int) {
         holder.setText(R.id.search_key_item_text, list[position])
-        (holder.getView(R.id.search_key_item_text) as android.widget.TextView)
+        (holder.getView(R.id.search_key_item_text) as TextView)
                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, if (editable) R.drawable.ic_delete else 0, 0)
     }
 }

@@ -7,7 +7,8 @@ import com.melnodex.duonews.R
 
 /**
  * Adapter of BaseVH rows. Once a reload listener is set, a footer row follows the items: reaching
- * it loads more, and after a failed load it shows a retry tip that loads again when tapped.
+ * it loads more while there is more, and after a failed load it shows a retry tip that loads again
+ * when tapped.
  */
 abstract class BaseAdapter : RecyclerView.Adapter<BaseVH>() {
 
@@ -15,6 +16,7 @@ abstract class BaseAdapter : RecyclerView.Adapter<BaseVH>() {
 
     private var firstLoad = true
     private var failed = false
+    private var hasMore = true
     private var reloadListener: (() -> Unit)? = null
 
     /**
@@ -41,6 +43,14 @@ abstract class BaseAdapter : RecyclerView.Adapter<BaseVH>() {
 
     fun setReloadListener(listener: () -> Unit) {
         reloadListener = listener
+    }
+
+    /**
+     * Called with each reply; after an empty one the footer stays hidden and loads no more.
+     */
+    fun setHasMore(hasMore: Boolean) {
+        this.hasMore = hasMore
+        notifyDataChanged()
     }
 
     fun notifyDataChanged() {
@@ -70,7 +80,7 @@ abstract class BaseAdapter : RecyclerView.Adapter<BaseVH>() {
             onBaseBindViewHolder(holder, position)
             return
         }
-        if (isFirstLoad()) {
+        if (isFirstLoad() || !hasMore) {
             holder.setVisibility(R.id.load_more_tip, View.GONE)
             return
         }

@@ -26,8 +26,6 @@ class SearchAdapter(
         fun onSearch(keyword: String)
     }
 
-    private var hasMore = true
-
     init {
         setReloadListener { listener.onLoadMore() }
     }
@@ -38,17 +36,13 @@ class SearchAdapter(
 
     fun reset() {
         results.clear()
-        hasMore = true
-        notifyDataChanged()
+        setHasMore(true)
     }
 
     fun addData(data: List<SearchData>?, gotData: Boolean) {
         if (data != null) results.addAll(data)
-        hasMore = gotData
-        notifyDataChanged()
+        setHasMore(gotData)
     }
-
-    override fun isFirstLoad(): Boolean = !hasMore || super.isFirstLoad()
 
     override fun getBaseItemCount(): Int = results.size
 

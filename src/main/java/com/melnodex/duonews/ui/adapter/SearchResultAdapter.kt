@@ -14,21 +14,12 @@ import com.melnodex.duonews.utils.FormatUtils
 class SearchResultAdapter(list: List<SearchData>, searchType: Int) : SimpleAdapter<SearchData>(list, R.layout.item_no_img) {
 
     private var loadMoreEnabled = false
-    private var hasMore = true
 
     fun setLoadMoreEnabled(enabled: Boolean) {
         loadMoreEnabled = enabled
     }
 
-    /**
-     * Called with each reply, which ends the running load.
-     */
-    fun setHasMore(hasMore: Boolean) {
-        this.hasMore = hasMore
-        notifyDataChanged()
-    }
-
-    override fun isFirstLoad(): Boolean = !loadMoreEnabled || !hasMore || super.isFirstLoad()
+    override fun isFirstLoad(): Boolean = !loadMoreEnabled || super.isFirstLoad()
 
     override fun simpleBindViewHolder(holder: BaseVH, position: Int) {
         val data = list[position]

@@ -128,6 +128,11 @@ public class CityAndCategoryTest {
         cityMgr.setCurrentCity("深圳");
         assertEquals("深圳", CategoryHelper.Companion.getInstance().getMyCategories().get(2).getCity());
         assertEquals("深圳", prefs().getString("current_city", ""));
+        // a restart after a later choice keeps that choice
+        CategoryHelper.Companion.getInstance().saveCategories();
+        cityMgr.setCurrentCity("西安");
+        CategoryHelper.Companion.getInstance().init();
+        assertEquals("西安", cityMgr.getCurrentCity());
     }
 
     @Test

@@ -145,6 +145,9 @@ public class NewsFeedJobsTest {
         RecyclerView list = list(2);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() > 2);
         assertTrue(TestHost.title(list, 1).startsWith("北京："));
+        int shown = list.getAdapter().getItemCount();
+        list.scrollToPosition(shown - 1);
+        TestHost.waitUntil(() -> list.getAdapter().getItemCount() > shown);
 
         TestHost.row(list, 0).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -183,7 +183,10 @@ public class SearchTest {
         server.setFailing(true);
         TestHost.row(list, 10);
         TestHost.waitUntil(() -> TestHost.findText(activity.getWindow().getDecorView(), "数据加载失败，请稍后重试"));
+        TestHost.waitUntil(() -> ((TextView) TestHost.row(list, 10)).getText().toString().equals("加载失败，点击重试"));
         server.setFailing(false);
+        TestHost.row(list, 10).performClick();
+        TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 16);
 
         ((EditText) activity.findViewById(R.id.main_search_edit)).setText("没有这条");
         activity.findViewById(R.id.main_search_do_search).performClick();

@@ -370,6 +370,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         // With items already listed, the error is a 1000 ms Snackbar and the list stays. With
         // none, the full error layout is used.
         if (results.size() != 0) {
+            adapter.loadFailed();
             String tip;
             if (NetworkUtils.INSTANCE.isNetworkAvailable(this)) {
                 tip = "数据加载失败，请稍后重试";

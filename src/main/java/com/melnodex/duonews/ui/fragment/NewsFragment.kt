@@ -147,7 +147,8 @@ class NewsFragment : BaseFragment() {
       }
 
       override fun fail() {
-        // With no cache, loadType is still its initial value, so this fetch counts as a refresh.
+        // With no cache, this fetch counts as a refresh.
+        loadType = loadTypeRefresh
         fetchFromNetwork()
         scrollToTop()
       }

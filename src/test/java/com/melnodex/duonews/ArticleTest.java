@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The article page; its onDestroy ends the process, so no test destroys it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,20 @@ public class ArticleTest {
         WebViewClient client = shadowWebView.getWebViewClient();
         client.onReceivedError(webView, -6, "connect", URL);
         client.onReceivedError(webView, -10, "scheme", URL);
+        // a failed image, script or frame of the page leaves the page alone
+        WebResourceRequest image = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        client.onReceivedError(webView, image, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        });
         assertEquals(null, activity.findViewById(R.id.error_layout));
         client.onReceivedError(webView, -2, "host lookup", URL);
         View error = activity.findViewById(R.id.error_layout);
@@ -159,6 +176,8 @@ public class ArticleTest {
         while (shadowOf(manager).getRequest(id) == null) {
             id++;
         }
+        // it need not wait for the charger (flag 1)
+        assertEquals(0, (int) ReflectionHelpers.getField(shadowOf(manager).getRequest(id), "mFlags") & 1);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestHost.settle();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

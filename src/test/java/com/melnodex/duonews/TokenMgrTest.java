@@ -2,11 +2,18 @@ package com.melnodex.duonews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
+import com.melnodex.duonews.bean.token.TokenResponse;
 import com.melnodex.duonews.city.TokenMgr;
+import com.melnodex.duonews.http.HttpUtils;
+import com.melnodex.duonews.http.IDataListener;
+import com.melnodex.duonews.http.UrlParams;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import newsapi.NewsApiServer;
 
@@ -61,5 +72,49 @@ public class TokenMgrTest {
         TestHost.settle();
         assertEquals(prefs.getString("key_token", ""), tokenMgr.getToken());
         assertEquals(issued + 1, server.issuedTokens());
+    }
+
+    @Test
+    public void emptyOrNullReplyFailsOnTheMainThreadSoTheTokenIsFetchedAgain() throws Exception {
+        String[] body = {""};
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty("duonews.base_url", "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
+        try {
+            body[0] = "null";
+            Boolean[] failedOnMain = {null};
+            HttpUtils.INSTANCE.doGet(UrlParams.INSTANCE.getBASE_URL(), new HashMap<>(), TokenResponse.class, new IDataListener<TokenResponse>() {
+                @Override
+                public void onSuccess(TokenResponse data) {
+                }
+
+                @Override
+                public void onFail() {
+                    failedOnMain[0] = Looper.myLooper() == Looper.getMainLooper();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            TestHost.waitUntil(() -> failedOnMain[0] != null);
+            assertTrue(failedOnMain[0]);
+
+            body[0] = "";
+            tokenMgr.getTokenFromNet();
+            TestHost.settle();
+        } finally {
+            broken.stop(0);
+            TestHost.server();
+        }
+        String before = tokenMgr.getToken();
+        tokenMgr.getTokenFromNet();
+        TestHost.waitUntil(() -> !tokenMgr.getToken().equals(before));
     }
 }

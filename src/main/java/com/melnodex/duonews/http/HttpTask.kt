@@ -11,6 +11,8 @@ abstract class HttpTask(
     val httpListener: IHttpListener
 ) : IHttpTask {
 
+    // Written by the cancelling thread and read on the worker thread.
+    @Volatile
     private var isCancel = false
 
     init {

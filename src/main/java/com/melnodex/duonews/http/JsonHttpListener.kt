@@ -26,11 +26,13 @@ class JsonHttpListener<T>(val dataListener: IDataListener<T>, val obj: Class<T>)
         if (data != null) {
             handler.post { dataListener.onSuccess(data) }
         } else {
-            dataListener.onFail()
+            handler.post { dataListener.onFail() }
         }
     }
 
     override fun onFail() {
+        // A failure after cancel is dropped too.
+        if (cancelled) return
         handler.post { dataListener.onFail() }
     }
 }

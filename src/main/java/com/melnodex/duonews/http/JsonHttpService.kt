@@ -4,6 +4,7 @@ import com.melnodex.duonews.utils.LogUtil
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.MediaType
+import java.net.URLEncoder
 
 class JsonHttpService : IHttpService {
     private val TAG = "JsonHttpService"
@@ -50,16 +51,17 @@ class JsonHttpService : IHttpService {
         var result: String? = null
         try {
             val response = call?.execute()
-            // Only HTTP 200 counts as success; any other code or a thrown exception falls through
-            // to onFail.
+            // Only HTTP 200 with a body counts as success; any other code, an empty body or a thrown
+            // exception falls through to onFail.
             if (response != null && response.code() == 200) {
                 result = response.body()?.string()
                 LogUtil.d(TAG, "do post success --- $result")
                 if (result != null && result.isNotEmpty()) {
                     callback.onSuccess(result)
+                    return
                 }
-                return
             }
+            response?.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -85,9 +87,10 @@ class JsonHttpService : IHttpService {
                 LogUtil.d(TAG, "do get success --- $result")
                 if (result != null && result.isNotEmpty()) {
                     callback.onSuccess(result)
+                    return
                 }
-                return
             }
+            response?.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -96,15 +99,15 @@ class JsonHttpService : IHttpService {
     }
 
     /**
-     * Joins entries as key=value pairs with "&" between them, using each value's toString(). For
-     * example, {a=1, b=x} becomes "a=1&b=x". A null or empty map gives "".
+     * Joins entries as key=value pairs with "&" between them, using each value's toString(),
+     * URL-encoded. For example, {a=1, b=x y} becomes "a=1&b=x+y". A null or empty map gives "".
      */
     private fun getParamsFromMap(params: Map<String, Any>?): String {
         if (params == null) {
             return ""
         }
         val urlStringBuilder = StringBuilder()
-        params.entries.mapTo(ArrayList(params.size)) { (key, value) -> urlStringBuilder.append("&$key=$value") }
+        params.entries.mapTo(ArrayList(params.size)) { (key, value) -> urlStringBuilder.append("&$key=${URLEncoder.encode("$value", "UTF-8")}") }
         //substring(1)去掉最前面的&
         val paramsString = urlStringBuilder.toString()
         return if (paramsString.isNotEmpty()) paramsString.substring(1) else paramsString

@@ -121,8 +121,8 @@ object CommonUtils {
             // 允许在计费网络下下载
             request.setAllowedOverMetered(true)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // From Android N the download waits until the device is charging.
-                request.setRequiresCharging(true)
+                // From Android N the download need not wait until the device is charging.
+                request.setRequiresCharging(false)
             }
 
             // 显示下载界面

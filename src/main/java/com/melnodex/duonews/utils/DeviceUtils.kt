@@ -95,9 +95,13 @@ object DeviceUtils {
         lnr.close()
         if ("" == mac) {
             // Keeps the first 17 characters, six two-digit octets and five colons, which drops the
-            // trailing newline the file ends with.
-            mac = readFileAsString("/sys/class/net/eth0/address")
-                .toUpperCase().substring(0, 17)
+            // trailing newline the file ends with. Without the file, mac stays empty.
+            try {
+                mac = readFileAsString("/sys/class/net/eth0/address")
+                    .toUpperCase().substring(0, 17)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         return mac
     }
@@ -107,10 +111,14 @@ object DeviceUtils {
         val fileReader = FileReader(filePath)
         val sb = StringBuilder()
         val buf = CharArray(1024)
-        var readCount = fileReader.read(buf)
-        while (readCount >= 0) {
-            sb.append(buf, 0, readCount)
-            readCount = fileReader.read(buf)
+        try {
+            var readCount = fileReader.read(buf)
+            while (readCount >= 0) {
+                sb.append(buf, 0, readCount)
+                readCount = fileReader.read(buf)
+            }
+        } finally {
+            fileReader.close()
         }
         return sb.toString()
     }

@@ -94,10 +94,10 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             LogUtil.d(TAG,"shouldOverrideUrlLoading: $url")
             if (url != null) {
-                // Any URL without "http:" or "https:" anywhere in it is handed to an external app.
+                // Any URL whose scheme is not http or https is handed to an external app.
                 // Super still returns false, so the WebView also tries to load it, and the
                 // resulting unsupported-scheme error (-10) is ignored below.
-                if (!url.contains("http:") && !url.contains("https:")) {
+                if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     openExternalUrl(url);
                 }
             }
@@ -134,6 +134,8 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             if (Build.VERSION.SDK_INT >= 23) {
+                // Only the page itself shows the error page, not a failed image, script or frame.
+                if (request?.isForMainFrame == false) return
                 // connection (-6) and unsupported scheme (-10) errors don't show the error page
                 val errorCode = error?.errorCode
                 if (errorCode != null && errorCode == -6 || errorCode != null && errorCode == -10) {

@@ -50,7 +50,8 @@ public class NewsFeedTest {
 
     @Test
     public void feedLoadsFromNetworkWithRowLayoutPerImageType() throws Exception {
-        RecyclerView list = firstList(start());
+        MainNewsActivity activity = start();
+        RecyclerView list = firstList(activity);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() > 1);
 
         Map<String, Integer> imageTypes = new HashMap<>();
@@ -69,6 +70,14 @@ public class NewsFeedTest {
         // the refresh is written to the cache and its time to the preferences
         TestHost.waitUntil(() -> cachedTitles().size() == list.getAdapter().getItemCount() - 1);
         assertTrue(prefs().getLong("news_refresh_time___all__", 0) > 0);
+
+        // the tabs' view built again (switched away and back) shows the same page once more
+        int shown = list.getAdapter().getItemCount();
+        android.support.v4.app.Fragment tabs = activity.getMDuoNewsFragment();
+        activity.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+        TestHost.settle();
+        assertEquals(shown, firstList(activity).getAdapter().getItemCount());
     }
 
     @Test

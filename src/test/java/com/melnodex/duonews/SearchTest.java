@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -56,7 +57,8 @@ public class SearchTest {
         MainNewsActivity main = Robolectric.buildActivity(MainNewsActivity.class).setup().get();
         main.findViewById(R.id.app_bar_search_edit_container).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        NewsSearchActivity activity = Robolectric.buildActivity(NewsSearchActivity.class, intent).setup().get();
+        ActivityController<NewsSearchActivity> controller = Robolectric.buildActivity(NewsSearchActivity.class, intent).setup();
+        NewsSearchActivity activity = controller.get();
         TestHost.settle();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(imm).isSoftInputVisible());
@@ -83,6 +85,16 @@ public class SearchTest {
         }
         assertEquals(10, titles.size());   // the second page starts at offset 5
         assertTrue(titles.stream().allMatch(title -> title.contains("新")));
+
+        // recreated (turned), the screen keeps one copy of each fragment and searches reach the tabs
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        ((EditText) activity.findViewById(R.id.app_bar_search_key_edit)).setText("新");
+        activity.findViewById(R.id.app_bar_search_do_btn).performClick();
+        RecyclerView again = resultList(activity, 0);
+        TestHost.waitUntil(() -> again.getAdapter().getItemCount() == 6);
+        tabs = activity.findViewById(R.id.search_tab);
 
         tabs.getTabAt(1).select();
         RecyclerView videos = resultList(activity, 1);
@@ -122,6 +134,27 @@ public class SearchTest {
         TestHost.row(all, 5);
         TestHost.waitUntil(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("加载失败，点击重试", ((TextView) TestHost.row(all, 5)).getText().toString());
+
+        // another failed keyword shows the error page; the next search hides it, and of two
+        // searches in a row only the last one's results are listed
+        View label = activity.findViewById(R.id.app_bar_search_key_text);
+        EditText edit = activity.findViewById(R.id.app_bar_search_key_edit);
+        label.performClick();
+        edit.setText("视频");
+        activity.findViewById(R.id.app_bar_search_do_btn).performClick();
+        TestHost.waitUntil(() -> TestHost.isShown(resultPage.findViewById(R.id.error_layout)));
+        server.setFailing(false);
+        label.performClick();
+        edit.setText("新");
+        activity.findViewById(R.id.app_bar_search_do_btn).performClick();
+        label.performClick();
+        edit.setText("视频");
+        activity.findViewById(R.id.app_bar_search_do_btn).performClick();
+        TestHost.waitUntil(() -> all.getAdapter().getItemCount() == 5);
+        TestHost.settle();
+        assertEquals(5, all.getAdapter().getItemCount());
+        assertTrue(TestHost.title(all, 0).contains("视频"));
+        assertFalse(TestHost.isShown(resultPage.findViewById(R.id.error_layout)));
     }
 
     @Test
@@ -217,15 +250,16 @@ public class SearchTest {
 
     /** The result list of the tab of the given search type. */
     private static RecyclerView resultList(NewsSearchActivity activity, int type) {
+        android.support.v4.app.FragmentManager pages = fragment(activity, SearchFragment.class).getChildFragmentManager();
         TestHost.waitUntil(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : pages.getFragments()) {
                 if (fragment instanceof SearchResultFragment && fragment.getArguments().getInt("search_type") == type && fragment.getView() != null) {
                     return true;
                 }
             }
             return false;
         });
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : pages.getFragments()) {
             if (fragment instanceof SearchResultFragment && fragment.getArguments().getInt("search_type") == type) {
                 return fragment.getView().findViewById(R.id.search_result_recycler_view);
             }

@@ -94,6 +94,9 @@ class NewsSearchActivity : BaseActivity(), View.OnClickListener {
         mKeyEt.visibility = View.GONE
         mKeyTv.visibility = View.VISIBLE
         mKeyTv.text = key
+        // A key picked from the list is put in the field too, so editing it again starts from it.
+        mKeyEt.setText(key)
+        mKeyEt.setSelection(key.length)
         mDeleteBtn.visibility = View.VISIBLE
         hideInputKeyboard()
         mSearchFragment.doSearch(key)
@@ -125,7 +128,7 @@ class NewsSearchActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * This is called from initView. Its first access to both lazy fragments is what adds them to
-     * the container.
+     * the container, unless the fragment manager restored them.
      */
     private fun showHotKeyFragment() {
         val ft = supportFragmentManager.beginTransaction()
@@ -198,9 +201,11 @@ class NewsSearchActivity : BaseActivity(), View.OnClickListener {
      * decides when it becomes visible.
      */
     private val mSearchFragment by lazy {
-        val fragment = SearchFragment()
+        val fragment = supportFragmentManager.findFragmentByTag("search_result") as SearchFragment? ?: SearchFragment()
+        // One restored by the fragment manager after recreation is already added.
+        if (fragment.isAdded) return@lazy fragment
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.news_search_result_container, fragment)
+        transaction.add(R.id.news_search_result_container, fragment, "search_result")
         transaction.hide(fragment)
         transaction.commitAllowingStateLoss()
         fragment
@@ -210,10 +215,11 @@ class NewsSearchActivity : BaseActivity(), View.OnClickListener {
      * doSearch path as typing one.
      */
     private val mKeyFragment by lazy {
-        val fragment = SearchKeyFragment()
+        val fragment = supportFragmentManager.findFragmentByTag("search_key") as SearchKeyFragment? ?: SearchKeyFragment()
         fragment.setKeyCallback { key: String -> doSearch(key) }
+        if (fragment.isAdded) return@lazy fragment
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.news_search_result_container, fragment)
+        transaction.add(R.id.news_search_result_container, fragment, "search_key")
         transaction.commitAllowingStateLoss()
         fragment
     }

@@ -205,10 +205,9 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-            // toggleSoftInput shows the keyboard when hidden and hides it when shown.
-            inputMethodManager.toggleSoftInput(
-                    0,
-                    InputMethodManager.HIDE_NOT_ALWAYS);
+            // Posted, so the field is visible and focused when the keyboard is asked for; it stays
+            // up if already shown.
+            searchEdit.post(() -> inputMethodManager.showSoftInput(searchEdit, InputMethodManager.SHOW_FORCED));
         }
     }
 

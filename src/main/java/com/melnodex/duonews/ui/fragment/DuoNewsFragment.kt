@@ -122,7 +122,7 @@ class DuoNewsFragment : BaseFragment(), View.OnClickListener {
      * call.
      */
     private val pageAdapter: FragmentStatePagerAdapter by lazy {
-        object : FragmentStatePagerAdapter(fragmentManager) {
+        object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 val fragment = NewsFragment()
                 val arg = Bundle()

@@ -136,9 +136,11 @@ class NewsFragment : BaseFragment() {
   private fun loadCachedNews() {
     NewsCacheMgr.instance.readNewsCache(getCategoryCacheKey(), object : NewsCacheMgr.NewsCacheCallback {
       override fun success(value: NewsBean) {
+        // A page whose view is built again still holds its items, which the cache replaces.
+        datas.clear()
         datas.addAll(value.newsList)
         adapter.notifyDataChanged()
-        val lastRefreshTime = SharedPrefUtils.loadPrefLong("news_refresh_time_" + mCategoryKey)
+        val lastRefreshTime = SharedPrefUtils.loadPrefLong("news_refresh_time_" + getCategoryCacheKey())
         // refresh when the cached news is older than 30 minutes
         if (System.currentTimeMillis() - lastRefreshTime > 1800000) {
           scrollToTop()
@@ -160,8 +162,9 @@ class NewsFragment : BaseFragment() {
     httpTask = HttpUtils.doGet(UrlParams.BASE_URL + UrlParams.PATH_DATA, params, NewsBean::class.java,
         object : IDataListener<NewsBean> {
           override fun onSuccess(data: NewsBean) {
-            // Responses can arrive after detach, when the views may no longer be usable.
-            if (isDetached) return
+            // Responses can arrive after the view is destroyed or the fragment removed, when the
+            // views are no longer usable.
+            if (view == null) return
             mRefreshLayout.isRefreshing = false
             if (data.code == 0) {
               LogUtil.d(tag, "${data.newsList.size}")
@@ -192,7 +195,7 @@ class NewsFragment : BaseFragment() {
           }
 
           override fun onFail() {
-            if (isDetached) return
+            if (view == null) return
             mRefreshLayout.isRefreshing = false
             showErrorTips()
           }
@@ -214,15 +217,14 @@ class NewsFragment : BaseFragment() {
   }
 
   private fun saveNewsCache(data: NewsBean) {
-    SharedPrefUtils.savePrefLong("news_refresh_time_" + mCategoryKey,
+    SharedPrefUtils.savePrefLong("news_refresh_time_" + getCategoryCacheKey(),
         System.currentTimeMillis())
     NewsCacheMgr.instance.writeNewsCache(getCategoryCacheKey(), data)
   }
 
   private fun getCategoryCacheKey() =
       if (CategoryHelper.instance.isLocalCategory(mCategoryKey)) {
-        // Local categories are cached per city. The refresh-time preference is keyed by category
-        // only.
+        // Local categories are cached per city, and so is their refresh time.
         mCategoryKey + CityMgr.instance3.currentCity
       } else {
         mCategoryKey
@@ -231,7 +233,9 @@ class NewsFragment : BaseFragment() {
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     if (requestCode == 1 && resultCode == 3) {
-      // The list is cleared first because loadCachedNews appends to datas.
+      // The old city's pending request is cancelled, and the list cleared, before the new city
+      // loads.
+      httpTask?.cancel()
       clearData()
       getData()
       (activity as MainNewsActivity).mDuoNewsFragment.notifyDataSetChange()

@@ -16,10 +16,12 @@ class SearchFragment : BaseFragment() {
     private val titles = mapOf(0 to "全部", 1 to "视频")
 
     private val fragments: ArrayList<SearchResultFragment> by lazy {
-        // mapOf keeps insertion order, so list index i holds the fragment for key i.
+        // mapOf keeps insertion order, so list index i holds the fragment for key i. Pages restored
+        // after recreation are reused, as the pager shows those.
         ArrayList<SearchResultFragment>(titles.size).apply {
             titles.forEach {
-                SearchResultFragment().setSearchType(it.key).let {
+                val restored = childFragmentManager.fragments.find { f -> f.arguments?.getInt("search_type", -1) == it.key }
+                (restored as SearchResultFragment? ?: SearchResultFragment().setSearchType(it.key)).let {
                     it.setUserVisibleHint(false)
                     this.add(it)
                 }
@@ -32,7 +34,7 @@ class SearchFragment : BaseFragment() {
 
         mViewPager = view!!.findViewById(R.id.search_view_pager) as ViewPager
 
-        mViewPager.adapter = object : FragmentStatePagerAdapter(fragmentManager) {
+        mViewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return fragments[position]
             }

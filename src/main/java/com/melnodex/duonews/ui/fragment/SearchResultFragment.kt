@@ -117,6 +117,8 @@ class SearchResultFragment : BaseFragment() {
         if (isPrepared()) {
             LogUtil.d(TAG, "innerSearch --- $mSearchType")
             mKeyword = keyword
+            // A ViewStub loses its parent once inflated; the error page of an earlier search goes.
+            if (mErrorStub.parent == null) mErrorView.visibility = View.GONE
             showLoadingView()
             getSearchData()
         }
@@ -140,9 +142,9 @@ class SearchResultFragment : BaseFragment() {
         val p = ParamsMgr.instance.getSearchParams(mDatas.size, keyword, mSearchType)
         HttpUtils.doGet(UrlParams.BASE_URL + UrlParams.PATH_SEARCH, p, SearchResponse::class.java, object : IDataListener<SearchResponse> {
             override fun onSuccess(data: SearchResponse) {
-                // A response can arrive after the fragment is detached, so its views are left
-                // alone.
-                if (isDetached) return
+                // A response can arrive after the view is destroyed or the fragment removed, so its
+                // views are left alone, and one for an earlier keyword is dropped.
+                if (view == null || keyword != mKeyword) return
                 hideLoadingView()
                 if (data.code == 0) {
                     mDatas.addAll(data.data)
@@ -159,7 +161,7 @@ class SearchResultFragment : BaseFragment() {
             }
 
             override fun onFail() {
-                if (isDetached) return
+                if (view == null || keyword != mKeyword) return
                 mAdapter.loadFailed()
                 hideLoadingView()
                 showErrorTips()

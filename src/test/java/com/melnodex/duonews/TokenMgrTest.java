@@ -76,7 +76,7 @@ public class TokenMgrTest {
 
     @Test
     public void emptyOrNullReplyFailsOnTheMainThreadSoTheTokenIsFetchedAgain() throws Exception {
-        String[] body = {""};
+        String[] body = {"null"};
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", exchange -> {
             byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
@@ -87,7 +87,6 @@ public class TokenMgrTest {
         broken.start();
         System.setProperty("duonews.base_url", "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
         try {
-            body[0] = "null";
             Boolean[] failedOnMain = {null};
             HttpUtils.INSTANCE.doGet(UrlParams.INSTANCE.getBASE_URL(), new HashMap<>(), TokenResponse.class, new IDataListener<TokenResponse>() {
                 @Override

@@ -71,7 +71,7 @@ public class CityAndCategoryTest {
         assertEquals("上海", ShadowToast.getTextOfLatestToast());
         assertEquals(3, shadowOf(chooser).getResultCode());
         assertTrue(chooser.isFinishing());
-        assertEquals("上海", CityMgr.Companion.getInstance3().getCurrentCity());
+        assertEquals("上海", CityMgr.Companion.getInstance().getCurrentCity());
         assertEquals("上海", prefs().getString("current_city", ""));
     }
 
@@ -120,7 +120,7 @@ public class CityAndCategoryTest {
 
     @Test
     public void currentCityComesFromLocalCategoryOrPreference() {
-        CityMgr cityMgr = CityMgr.Companion.getInstance3();
+        CityMgr cityMgr = CityMgr.Companion.getInstance();
         prefs().edit().putString("current_city", "广州").commit();
         assertEquals("广州", cityMgr.getCurrentCity());
         CategoryHelper.Companion.getInstance().getMyCategories().get(2).setCity("上海");

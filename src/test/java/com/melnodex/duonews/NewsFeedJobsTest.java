@@ -152,7 +152,7 @@ public class NewsFeedJobsTest {
         TestHost.row(list, 0).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(CityChooseActivity.class.getName(), chooser.getComponent().getClassName());
-        CityMgr.Companion.getInstance3().setCurrentCity("上海");
+        CityMgr.Companion.getInstance().setCurrentCity("上海");
         shadowOf(activity).receiveResult(chooser, 3, null);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() > 2 && TestHost.title(list, 1).startsWith("上海："));
         assertEquals(2, pager.getCurrentItem());

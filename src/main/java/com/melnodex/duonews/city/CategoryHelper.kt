@@ -28,7 +28,7 @@ class CategoryHelper private constructor() {
         otherCategories.clear()
         otherCategories.addAll(loadCategories(KEY_OTHER_CATEGORIES) ?: defaultOtherCategories())
         (myCategories + otherCategories).firstOrNull { isLocalCategory(it.key) }?.let {
-            CityMgr.instance3.setLocalCategory(it)
+            CityMgr.instance.setLocalCategory(it)
         }
     }
 

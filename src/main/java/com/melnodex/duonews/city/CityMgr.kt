@@ -2,6 +2,7 @@ package com.melnodex.duonews.city
 
 import com.melnodex.duonews.bean.CategoryBean
 import com.melnodex.duonews.bean.CityBean
+import com.melnodex.duonews.constant.SharedPrefKey
 import com.melnodex.duonews.utils.LogUtil
 import com.melnodex.duonews.utils.SharedPrefUtils
 
@@ -15,7 +16,7 @@ class CityMgr private constructor() {
     private var currentCategory: CategoryBean? = null
 
     // Cities grouped by the first letter of their pinyin.
-    val cityMap2: Map<String, List<String>> by lazy {
+    val cityMap: Map<String, List<String>> by lazy {
         // mapOf keeps insertion order, so letters are listed A to Z here. Letters with no cities
         // (I, O, U, V) have no key.
         mapOf("A" to listOf("安阳", "鞍山", "安庆", "安康", "阿坝", "阿拉善", "阿克苏", "阿勒泰", "阿里", "安顺", "澳门"),
@@ -48,7 +49,7 @@ class CityMgr private constructor() {
      */
     val currentCity: String
         get() = if (currentCategory != null && currentCategory?.city != null) currentCategory?.city ?: "北京"
-        else SharedPrefUtils.loadPrefString("current_city", "北京")
+        else SharedPrefUtils.loadPrefString(SharedPrefKey.CURRENT_CITY, "北京")
 
 
     /**
@@ -56,7 +57,7 @@ class CityMgr private constructor() {
      * city.
      */
     fun setCurrentCity(city: String) {
-        SharedPrefUtils.savePrefString("current_city", city)
+        SharedPrefUtils.savePrefString(SharedPrefKey.CURRENT_CITY, city)
 
         if (null != currentCategory) {
             currentCategory?.city = city
@@ -72,7 +73,7 @@ class CityMgr private constructor() {
      * Returns the keys in declaration order, one per letter that has cities.
      */
     fun getCityFirstWordList(): List<String> {
-        val list = cityMap2.keys.toList()
+        val list = cityMap.keys.toList()
         for (s in list) {
             LogUtil.d(tag, s)
         }
@@ -85,9 +86,9 @@ class CityMgr private constructor() {
      */
     fun getCityList(): List<CityBean> {
         val list = ArrayList<CityBean>()
-        val keys = cityMap2.keys
+        val keys = cityMap.keys
         for (key in keys) {
-            cityMap2[key]?.forEach {
+            cityMap[key]?.forEach {
                 list.add(CityBean(key, it))
             }
         }
@@ -100,7 +101,7 @@ class CityMgr private constructor() {
          * Created on first access. The synchronized lazy gives concurrent first callers the same
          * instance.
          */
-        val instance3: CityMgr by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        val instance: CityMgr by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CityMgr()
         }
     }

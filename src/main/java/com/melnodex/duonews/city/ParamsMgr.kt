@@ -26,7 +26,7 @@ class ParamsMgr private constructor() {
         val context = App.instance
         val metrics = context.resources.displayMetrics
         deviceParams["uuid"] = DeviceUtils.getImsi(context)
-        deviceParams["mac"] = DeviceUtils.getMc(context)
+        deviceParams["mac"] = DeviceUtils.getMac(context)
         deviceParams["carrier"] = DeviceUtils.getCarrier(context)
         deviceParams["ip"] = DeviceUtils.getHostIp()
         deviceParams["ua"] = DeviceUtils.getUserAgent()
@@ -56,7 +56,7 @@ class ParamsMgr private constructor() {
         params["access_token"] = TokenMgr.instance.token
         params["category"] = category
         if (CategoryHelper.instance.isLocalCategory(category)) {
-            params["city"] = CityMgr.instance3.currentCity
+            params["city"] = CityMgr.instance.currentCity
         }
         return params
     }

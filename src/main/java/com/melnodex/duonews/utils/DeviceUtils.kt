@@ -3,6 +3,7 @@ package com.melnodex.duonews.utils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.telephony.TelephonyManager
 import java.io.BufferedReader
 import java.io.FileReader
@@ -21,7 +22,7 @@ object DeviceUtils {
 
     private const val TAG = "DeviceUtils"
 
-    private var mc: String = ""
+    private var mac: String = ""
     private var carrier: String = "unknow"
     private var imsi: String = ""
     private var ip: String = ""
@@ -30,34 +31,34 @@ object DeviceUtils {
     /**
      * MAC地址
      */
-    fun getMc(context: Context): String {
+    fun getMac(context: Context): String {
         // An empty result is not cached, so every call retries the lookup.
-        if (mc == "") {
-            mc = resolveMc(context)
+        if (mac == "") {
+            mac = resolveMac(context)
         }
-        return mc
+        return mac
     }
 
-    private fun resolveMc(context: Context): String {
-        var mc = ""
+    private fun resolveMac(context: Context): String {
+        var mac = ""
         //android 6.0之前
-        if (android.os.Build.VERSION.SDK_INT < 23) {
-            mc = getMacFromWifiInfo(context)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            mac = getMacFromWifiInfo(context)
         }
         //android 6.0 - android 7.0
-        else if (23 >= android.os.Build.VERSION.SDK_INT && android.os.Build.VERSION.SDK_INT < 24) {
-            mc = getMacFromSysFile(context)
+        else if (Build.VERSION_CODES.M >= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            mac = getMacFromSysFile(context)
         }
         //android 7.0之后
-        else if (android.os.Build.VERSION.SDK_INT >= 24) {
-            mc = getMacFromInetAddress()
-            LogUtil.d(TAG, "getMcFromDevice1: $mc")
-            if (mc == "") {
-                mc = getMachineHardwareAddress()
-                LogUtil.d(TAG, "getMcFromDevice2: $mc")
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            mac = getMacFromInetAddress()
+            LogUtil.d(TAG, "getMacFromDevice1: $mac")
+            if (mac == "") {
+                mac = getMachineHardwareAddress()
+                LogUtil.d(TAG, "getMacFromDevice2: $mac")
             }
         }
-        return mc
+        return mac
     }
 
     /**
@@ -233,9 +234,9 @@ object DeviceUtils {
         //例如：eth0      Link encap:Ethernet  HWaddr 00:16:E8:3E:DF:67
         if (result.isNotEmpty() && result.contains("HWaddr")) {
             // The +6 skips the six letters of "HWaddr"; the end index drops the last character.
-            val Mac = result.substring(result.indexOf("HWaddr") + 6, result.length - 1)
-            LogUtil.d(TAG, "getLocalMacAddressFromBusybox: $Mac")
-            result = Mac
+            val mac = result.substring(result.indexOf("HWaddr") + 6, result.length - 1)
+            LogUtil.d(TAG, "getLocalMacAddressFromBusybox: $mac")
+            result = mac
             return result
         }
         LogUtil.d(TAG, "getLocalMacAddressFromBusybox: $result")

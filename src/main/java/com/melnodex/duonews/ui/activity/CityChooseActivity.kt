@@ -31,14 +31,14 @@ class CityChooseActivity: BaseActivity() {
 
     private val tag = "CityChooseActivity"
 
-    private val mCityList = CityMgr.instance3.getCityList()
+    private val mCityList = CityMgr.instance.getCityList()
     private val mAdapter = CityChooseAdapter(mCityList, R.layout.item_city_choose)
 
     override fun initView() {
         // Setting the status bar colour needs API 21 or higher, so older devices keep the default
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
-            this.getWindow().statusBarColor = ContextCompat.getColor(this, R.color.rad_app_bar_bg)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.statusBarColor = ContextCompat.getColor(this, R.color.rad_app_bar_bg)
         }
         mBackBtn = findViewById(R.id.app_bar_back_btn)
         mTitle = findViewById(R.id.app_bar_title)
@@ -52,13 +52,13 @@ class CityChooseActivity: BaseActivity() {
         mFirstWord.visibility = View.GONE
 
         mBackBtn.setOnClickListener { finish() }
-        mTitle.text = "当前城市-${CityMgr.instance3.currentCity}"
+        mTitle.text = "当前城市-${CityMgr.instance.currentCity}"
 
         // The position is used to index mCityList, so the adapter must be built on this same list.
         mAdapter.setOnItemClickListener { position ->
             ToastUtils.showToast(this, mCityList[position].name)
             // The new city is stored before finish so the caller reads it when handling result 3.
-            CityMgr.instance3.setCurrentCity(mCityList[position].name)
+            CityMgr.instance.setCurrentCity(mCityList[position].name)
             setResult(3)
             finish()
         }
@@ -66,7 +66,7 @@ class CityChooseActivity: BaseActivity() {
         mRecyclerView.adapter = mAdapter
         mRecyclerView.addItemDecoration(DividerDecoration(ContextCompat.getColor(this, R.color.news_item_division_line)))
 
-        var stickyConfig = StickyHeaderConfig(this)
+        val stickyConfig = StickyHeaderConfig(this)
         stickyConfig.setTitleTextColor(ContextCompat.getColor(stickyConfig.context, R.color.city_choose_title_text))
         stickyConfig.setTitleBackgroundColor(ContextCompat.getColor(stickyConfig.context, R.color.city_choose_title_bg))
         // A header is shown wherever the first letter changes from the previous item
@@ -80,14 +80,14 @@ class CityChooseActivity: BaseActivity() {
                 // same first letter must sit next to each other, or that letter gets a second
                 // header.
                 if (position == 0) return true
-                val thisWord = mCityList[position - 1].firstWord
-                val nextWord = mCityList[position].firstWord
-                return thisWord != nextWord
+                val previousWord = mCityList[position - 1].firstWord
+                val currentWord = mCityList[position].firstWord
+                return previousWord != currentWord
             }
 
         }, stickyConfig))
 
-        mSlideBar.setTextList(CityMgr.instance3.getCityFirstWordList())
+        mSlideBar.setTextList(CityMgr.instance.getCityFirstWordList())
         mSlideBar.setSlideCallback(object : SlideBar.SlideCallback {
             override fun onSlide(text: String) {
                 mFirstWord.text = text
@@ -116,7 +116,7 @@ class CityChooseActivity: BaseActivity() {
      */
     private fun scrollToPosition(text: String) {
         var targetPos = 0
-        for (pos in 0 until  mCityList.size) {
+        for (pos in 0 until mCityList.size) {
             if (mCityList[pos].firstWord == text) {
                 targetPos = pos
                 break

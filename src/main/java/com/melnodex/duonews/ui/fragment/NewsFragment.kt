@@ -15,6 +15,7 @@ import com.melnodex.duonews.city.CityMgr
 import com.melnodex.duonews.city.NewsCacheMgr
 import com.melnodex.duonews.city.ParamsMgr
 import com.melnodex.duonews.city.TokenMgr
+import com.melnodex.duonews.constant.SharedPrefKey
 import com.melnodex.duonews.http.HttpUtils
 import com.melnodex.duonews.http.IDataListener
 import com.melnodex.duonews.http.IHttpTask
@@ -140,7 +141,7 @@ class NewsFragment : BaseFragment() {
         datas.clear()
         datas.addAll(value.newsList)
         adapter.notifyDataChanged()
-        val lastRefreshTime = SharedPrefUtils.loadPrefLong("news_refresh_time_" + getCategoryCacheKey())
+        val lastRefreshTime = SharedPrefUtils.loadPrefLong(SharedPrefKey.NEWS_REFRESH_TIME + "_" + getCategoryCacheKey())
         // refresh when the cached news is older than 30 minutes
         if (System.currentTimeMillis() - lastRefreshTime > 1800000) {
           scrollToTop()
@@ -217,7 +218,7 @@ class NewsFragment : BaseFragment() {
   }
 
   private fun saveNewsCache(data: NewsBean) {
-    SharedPrefUtils.savePrefLong("news_refresh_time_" + getCategoryCacheKey(),
+    SharedPrefUtils.savePrefLong(SharedPrefKey.NEWS_REFRESH_TIME + "_" + getCategoryCacheKey(),
         System.currentTimeMillis())
     NewsCacheMgr.instance.writeNewsCache(getCategoryCacheKey(), data)
   }
@@ -225,7 +226,7 @@ class NewsFragment : BaseFragment() {
   private fun getCategoryCacheKey() =
       if (CategoryHelper.instance.isLocalCategory(mCategoryKey)) {
         // Local categories are cached per city, and so is their refresh time.
-        mCategoryKey + CityMgr.instance3.currentCity
+        mCategoryKey + CityMgr.instance.currentCity
       } else {
         mCategoryKey
       }

@@ -59,7 +59,7 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
                     progressBar!!.visibility = View.VISIBLE
                 }
                 // The animated setProgress overload exists only from API 24.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     progressBar?.setProgress(newProgress, true)
                 else {
                     progressBar?.setProgress(newProgress)
@@ -98,7 +98,7 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
                 // Super still returns false, so the WebView also tries to load it, and the
                 // resulting unsupported-scheme error (-10) is ignored below.
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
-                    openExternalUrl(url);
+                    openExternalUrl(url)
                 }
             }
             return super.shouldOverrideUrlLoading(view, url)
@@ -133,12 +133,12 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only the page itself shows the error page, not a failed image, script or frame.
                 if (request?.isForMainFrame == false) return
                 // connection (-6) and unsupported scheme (-10) errors don't show the error page
                 val errorCode = error?.errorCode
-                if (errorCode != null && errorCode == -6 || errorCode != null && errorCode == -10) {
+                if (errorCode != null && errorCode == WebViewClient.ERROR_CONNECT || errorCode != null && errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                     return
                 }
             }
@@ -146,7 +146,7 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-            if (errorCode == -10 || errorCode == -6) {
+            if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME || errorCode == WebViewClient.ERROR_CONNECT) {
                 return
             }
             showErrorPage()
@@ -171,7 +171,7 @@ class LoadingWebView(context: Context, attributeSet: AttributeSet?, defStyle: In
         settings.setBlockNetworkLoads(false)
         // Images stay blocked until the page reaches 100% with a visible progress bar.
         settings.setBlockNetworkImage(true)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         }
         settings.defaultTextEncodingName = "UTF-8"

@@ -22,9 +22,9 @@ class CategoryEditActivity : BaseActivity() {
     lateinit var mBackBtn: View
     lateinit var mLayout: SlideDrawerLayout
 
-    private var hasChange: Boolean = false
     private var isAnimIn: Boolean = false
     private var isAnimOut: Boolean = false
+    private var hasChange: Boolean = false
     private var mSelectedPos: Int = -1
 
     /**
@@ -44,7 +44,6 @@ class CategoryEditActivity : BaseActivity() {
     override fun initView() {
         // statusBarColor needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.statusBarColor = resources.getColor(R.color.transparent)
         }
 
@@ -59,7 +58,7 @@ class CategoryEditActivity : BaseActivity() {
             finish()
         }
 
-        mBackBtn.setOnClickListener(View.OnClickListener { animFinish() })
+        mBackBtn.setOnClickListener { animFinish() }
 
         // 创建拖拽帮助类
         val itemTouchHelper = ItemTouchHelper(itemHelperCallback)
@@ -71,16 +70,16 @@ class CategoryEditActivity : BaseActivity() {
             animFinish()
         }
         mAdapter.setOnItemEditListener(object : CategoryEditAdapter.OnItemEditListener {
-            override fun onItemAdd(i: Int) {
-                isAnimOut = true
+            override fun onItemAdd(index: Int) {
+                hasChange = true
             }
 
-            override fun onItemRemove(i: Int) {
-                isAnimOut = true
+            override fun onItemRemove(index: Int) {
+                hasChange = true
             }
 
-            override fun onItemMove(i: Int, i1: Int) {
-                isAnimOut = true
+            override fun onItemMove(fromIndex: Int, toIndex: Int) {
+                hasChange = true
             }
 
         })
@@ -106,16 +105,16 @@ class CategoryEditActivity : BaseActivity() {
         val intent = Intent()
         intent.putExtra("select_pos", mSelectedPos)
         // Result code 2 when any add, remove or move was reported, otherwise 3.
-        setResult(if (isAnimOut) 2 else 3, intent)
+        setResult(if (hasChange) 2 else 3, intent)
     }
 
     private fun animFinish() {
 
         // Repeated back presses or close taps start the exit animation only once.
-        if (isAnimIn) {
+        if (isAnimOut) {
             return
         }
-        isAnimIn = true
+        isAnimOut = true
 
         val animation = AnimationUtils.loadAnimation(this, R.anim.category_edit_layout_anim_out)
         animation.setAnimationListener(object : Animation.AnimationListener {
@@ -149,15 +148,15 @@ class CategoryEditActivity : BaseActivity() {
         super.onDestroy()
         // Categories are saved only when an edit was reported, so closing without edits writes
         // nothing.
-        if (isAnimOut) CategoryHelper.instance.saveCategories()
+        if (hasChange) CategoryHelper.instance.saveCategories()
     }
 
 
     override fun onStart() {
         super.onStart()
         // 防止重复调用
-        if (!hasChange) {
-            hasChange = true
+        if (!isAnimIn) {
+            isAnimIn = true
             val animation = AnimationUtils.loadAnimation(this, R.anim.category_edit_layout_anim_in)
             mLayout.startAnimation(animation)
         }

@@ -40,7 +40,7 @@ class NewsDetailActivity : AppCompatActivity(),View.OnClickListener {
         view.setOnClickListener {
             runOnUiThread {
                 view.visibility = View.GONE
-                mWebView.loadUrl(mArticalUtl)
+                mWebView.loadUrl(mArticleUrl)
             }
         }
         view
@@ -49,7 +49,7 @@ class NewsDetailActivity : AppCompatActivity(),View.OnClickListener {
     /**
      * A missing extra yields an empty string rather than null.
      */
-    val mArticalUtl : String by lazy {
+    val mArticleUrl : String by lazy {
         intent?.getStringExtra("article_url") ?: ""
     }
 
@@ -169,7 +169,7 @@ class NewsDetailActivity : AppCompatActivity(),View.OnClickListener {
             mainServices?.send(message)
         }
         runOnUiThread {
-            mWebView.loadUrl(mArticalUtl)
+            mWebView.loadUrl(mArticleUrl)
         }
 
     }
@@ -194,12 +194,10 @@ class NewsDetailActivity : AppCompatActivity(),View.OnClickListener {
         if (landscape){
             // Sensor landscape lets the video follow either landscape direction.
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            val decorView = window.decorView
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         }else{
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            val decorView = window.decorView
-            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         }
     }
 

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewStub;
-import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
@@ -140,10 +139,10 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View paramView, int keyCode, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only the key-up event triggers the search, so one press does not search twice.
                 // Returning true consumes it.
-                if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == 66) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
                     doSearch();
                     return true;
                 }
@@ -152,15 +151,15 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         });
 
         searchEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-                    int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence charSequence, int start,
+                    int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int paramInt1, int paramInt2,
-                    int paramInt3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before,
+                    int count) {
                 // The delete button is shown only while the field has text. The visibility checks
                 // skip redundant calls on each keystroke.
                 if (StringUtils.INSTANCE.isNullOrEmpty(charSequence.toString())) {
@@ -180,17 +179,16 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
     private void initViews() {
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.rad_app_bar_bg));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.rad_app_bar_bg));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.search_recycler_view);
-        backButton = (ImageView) findViewById(R.id.main_search_back);
-        deleteButton = (ImageView) findViewById(R.id.main_search_delete);
-        searchButton = (TextView) findViewById(R.id.main_search_do_search);
-        searchTitle = (TextView) findViewById(R.id.main_search_tv);
-        searchEdit = (EditText) findViewById(R.id.main_search_edit);
+        recyclerView = findViewById(R.id.search_recycler_view);
+        backButton = findViewById(R.id.main_search_back);
+        deleteButton = findViewById(R.id.main_search_delete);
+        searchButton = findViewById(R.id.main_search_do_search);
+        searchTitle = findViewById(R.id.main_search_tv);
+        searchEdit = findViewById(R.id.main_search_edit);
 
         // The screen opens in edit mode with the field focused.
         searchTitle.setVisibility(View.GONE);
@@ -382,12 +380,12 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
             if (errorLayout == null) {
                 // A ViewStub can be inflated only once and then leaves the hierarchy. Caching
                 // errorLayout keeps this lookup from running again.
-                ViewStub errorStub = (ViewStub) findViewById(R.id.search_error_layout);
+                ViewStub errorStub = findViewById(R.id.search_error_layout);
                 errorLayout = errorStub.inflate().findViewById(R.id.error_layout);
             }
             errorLayout.setVisibility(View.VISIBLE);
 
-            final TextView tip = (TextView) errorLayout.findViewById(R.id.error_tip);
+            final TextView tip = errorLayout.findViewById(R.id.error_tip);
             if (NetworkUtils.INSTANCE.isNetworkAvailable(this)) {
                 tip.setText("未找到“" + keyword + "”相关搜索，请检查关键字后重试");
             } else {
@@ -396,7 +394,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
             // 执行Error提示条从中心点展开的动画
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                final ImageView errorImage = (ImageView) errorLayout.findViewById(R.id.error_img);
+                final ImageView errorImage = errorLayout.findViewById(R.id.error_img);
                 // The reveal starts at the image centre and grows to the layout height. Example: x
                 // = 100 and width 80 give centreX 140.
                 int backCenterX = (int) (errorImage.getWidth() / 2 + errorImage.getX());

@@ -20,11 +20,11 @@ class CategoryEditAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface OnItemEditListener {
-        fun onItemAdd(i: Int)
+        fun onItemAdd(index: Int)
 
-        fun onItemRemove(i: Int)
+        fun onItemRemove(index: Int)
 
-        fun onItemMove(i: Int, i1: Int)
+        fun onItemMove(fromIndex: Int, toIndex: Int)
     }
 
     private val TYPE_MY_TITLE = 0

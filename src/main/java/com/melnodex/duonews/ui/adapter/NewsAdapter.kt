@@ -70,7 +70,7 @@ class NewsAdapter(private val mDatas: List<NewsData>, private val mCategory: Str
             val newsData = mDatas[position]
 
             holder.setText(R.id.news_item_title, newsData.title)
-                    .setText(R.id.news_item_lab, newsData.label.toString() + "")
+                    .setText(R.id.news_item_lab, newsData.label.toString())
                     .setTextColor(R.id.news_item_title, holder.context.resources.getColor(if (newsData.isRead) R.color.news_item_sub_title_text else R.color.news_item_title_text))
                     .setTextColor(R.id.news_item_lab, holder.context.resources.getColor(R.color.news_see_here_bg_color))
                     .setVisibility(R.id.news_item_lab, if (newsData.label == null) View.GONE else View.VISIBLE)
@@ -246,7 +246,7 @@ class NewsAdapter(private val mDatas: List<NewsData>, private val mCategory: Str
     /**
      * Type 0 has no case in onBaseCreateViewHolder and falls to the no-image layout.
      */
-    private var ITEM_TYPE_NO_IMG = 0
+    private val ITEM_TYPE_NO_IMG = 0
     private val ITEM_TYPE_VIDEO_IMG = 4
     private val ITEM_TYPE_LOCAL_CHANGE = 5
 }

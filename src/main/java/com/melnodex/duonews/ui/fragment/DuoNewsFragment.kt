@@ -84,8 +84,7 @@ class DuoNewsFragment : BaseFragment(), View.OnClickListener {
         // status bar color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity?.let {
-                val window = it.window
-                window?.statusBarColor = resources.getColor(R.color.rad_app_bar_bg)
+                it.window?.statusBarColor = resources.getColor(R.color.rad_app_bar_bg)
             }
         }
 
@@ -147,17 +146,16 @@ class DuoNewsFragment : BaseFragment(), View.OnClickListener {
              */
             override fun getItemPosition(obj: Any): Int {
                 return if (obj is NewsFragment) {
-                    val pFragment = obj
                     var position = -1
                     for (i in mCategories.indices) {
-                        if (mCategories[i].key == pFragment.mCategoryKey) {
+                        if (mCategories[i].key == obj.mCategoryKey) {
                             position = i
                             break
                         }
                     }
                     LogUtil.d(TAG, "position - $position, selected position - $selectedPos")
-                    LogUtil.d(TAG, "position - ${selectedCategory?.key}, category - ${pFragment.mCategoryKey}")
-                    if (selectedCategory?.key == pFragment.mCategoryKey && position == selectedPos) {
+                    LogUtil.d(TAG, "position - ${selectedCategory?.key}, category - ${obj.mCategoryKey}")
+                    if (selectedCategory?.key == obj.mCategoryKey && position == selectedPos) {
                         PagerAdapter.POSITION_UNCHANGED
                     } else {
                         PagerAdapter.POSITION_NONE
@@ -175,8 +173,8 @@ class DuoNewsFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.app_bar_search_edit_container -> {
-                val intents = Intent(context, NewsSearchActivity::class.java)
-                startActivity(intents)
+                val intent = Intent(context, NewsSearchActivity::class.java)
+                startActivity(intent)
             }
             R.id.duo_news_category_add -> {
                 val intent = Intent(context, CategoryEditActivity::class.java)

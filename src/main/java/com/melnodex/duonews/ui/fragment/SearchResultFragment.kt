@@ -73,11 +73,11 @@ class SearchResultFragment : BaseFragment() {
      * 打开新闻详情
      */
     private fun openNewsDetailActivity(position:Int) {
-        val d = mDatas[position]
+        val news = mDatas[position]
         val intent = Intent(context, NewsDetailActivity::class.java)
-        intent.putExtra("article_url", d.articleUrl)
-        intent.putExtra("has_video",d.hasVideo)
-        intent.putExtra("share_url", d.shareUrl)
+        intent.putExtra("article_url", news.articleUrl)
+        intent.putExtra("has_video",news.hasVideo)
+        intent.putExtra("share_url", news.shareUrl)
         startActivity(intent)
     }
 
@@ -139,8 +139,8 @@ class SearchResultFragment : BaseFragment() {
         LogUtil.d(TAG, "getSearchData --- $keyword")
         // The offset is the number of items already loaded, so each load-more call fetches the
         // next page. doSearch clears mDatas, so a new keyword starts again from offset 0.
-        val p = ParamsMgr.instance.getSearchParams(mDatas.size, keyword, mSearchType)
-        HttpUtils.doGet(UrlParams.BASE_URL + UrlParams.PATH_SEARCH, p, SearchResponse::class.java, object : IDataListener<SearchResponse> {
+        val params = ParamsMgr.instance.getSearchParams(mDatas.size, keyword, mSearchType)
+        HttpUtils.doGet(UrlParams.BASE_URL + UrlParams.PATH_SEARCH, params, SearchResponse::class.java, object : IDataListener<SearchResponse> {
             override fun onSuccess(data: SearchResponse) {
                 // A response can arrive after the view is destroyed or the fragment removed, so its
                 // views are left alone, and one for an earlier keyword is dropped.

@@ -36,21 +36,21 @@ class JsonHttpService : IHttpService {
     }
 
     override fun doPost() {
-        val getParams1 = getParamsFromMap(getParams)
-        LogUtil.d(TAG, "get params: $getParams1")
-        val postParams1 = getParamsFromMap(postParams)
-        LogUtil.d(TAG, "post params: $postParams1")
+        val query = getParamsFromMap(getParams)
+        LogUtil.d(TAG, "get params: $query")
+        val body = getParamsFromMap(postParams)
+        LogUtil.d(TAG, "post params: $body")
         val client = HttpClient.instance.defaultClient
 
         // The body uses the same key=value&key=value text as the query string.
-        val postBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), postParams1)
+        val postBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), body)
         // The "?" is always appended, so with no get params the URL ends in "?".
-        val request = Request.Builder().url("$url?$getParams1").post(postBody).build()
+        val request = Request.Builder().url("$url?$query").post(postBody).build()
 
         val call = client.newCall(request)
         var result: String? = null
         try {
-            val response = call?.execute()
+            val response = call.execute()
             // Only HTTP 200 with a body counts as success; any other code, an empty body or a thrown
             // exception falls through to onFail.
             if (response != null && response.code() == 200) {
@@ -61,7 +61,7 @@ class JsonHttpService : IHttpService {
                     return
                 }
             }
-            response?.close()
+            response.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -70,17 +70,17 @@ class JsonHttpService : IHttpService {
     }
 
     override fun doGet() {
-        val getParams1 = getParamsFromMap(getParams)
-        LogUtil.d(TAG, "get params: $getParams1")
+        val query = getParamsFromMap(getParams)
+        LogUtil.d(TAG, "get params: $query")
         val client = HttpClient.instance.defaultClient
 
         // GET sends everything in the query string and has no body.
-        val postBody = Request.Builder().url("$url?$getParams1").get().build()
+        val request = Request.Builder().url("$url?$query").get().build()
 
-        val call = client.newCall(postBody)
+        val call = client.newCall(request)
         var result: String? = null
         try {
-            val response = call?.execute()
+            val response = call.execute()
             // Same rule as POST: only 200 succeeds, everything else reaches onFail.
             if (response != null && response.code() == 200) {
                 result = response.body()?.string()
@@ -90,7 +90,7 @@ class JsonHttpService : IHttpService {
                     return
                 }
             }
-            response?.close()
+            response.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }

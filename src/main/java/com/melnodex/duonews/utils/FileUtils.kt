@@ -16,9 +16,9 @@ object FileUtils {
         // The path must contain a '/'; otherwise lastIndexOf gives -1 and substring throws.
         val folders = path.substring(0,path.lastIndexOf("/"))
         LogUtil.d(TAG,"folders: $folders")
-        val folderFi = File(folders)
-        if(!folderFi.exists()){
-            folderFi.mkdirs()
+        val folder = File(folders)
+        if(!folder.exists()){
+            folder.mkdirs()
         }
         // an existing file is written under a temporary name first, then renamed over it
         val newFile = if(targetFile.exists()){
@@ -69,15 +69,15 @@ object FileUtils {
         var bos:ByteArrayOutputStream? = null
         try {
             fis = FileInputStream(targetFile)
-            var readed:Int
+            var readCount:Int
             bos = ByteArrayOutputStream()
             LogUtil.d(TAG,"read bytes total size: ${targetFile.length()}")
-            readed = fis!!.read(tempBuf)
-            while (readed != -1){
-                bos!!.write(tempBuf,0,readed)
-                readed = fis!!.read(tempBuf)
+            readCount = fis.read(tempBuf)
+            while (readCount != -1){
+                bos.write(tempBuf,0,readCount)
+                readCount = fis.read(tempBuf)
             }
-            bytes = bos!!.toByteArray()
+            bytes = bos.toByteArray()
         }catch (e:Exception){
             e.printStackTrace()
         }finally {

@@ -30,14 +30,14 @@ object FormatUtils {
      */
     fun getDuration(second: Int):String{
         val hour = second / 3600
-        val miniutes = (second % 3600)
-        val miniute = miniutes / 60
-        val seconds = miniutes % 60
+        val secondsInHour = second % 3600
+        val minute = secondsInHour / 60
+        val seconds = secondsInHour % 60
 
         val sb = StringBuilder()
         if(hour != 0)sb.append(hour).append(":")
-        if(miniute < 10 )sb.append("0")
-        sb.append(miniute).append(":")
+        if(minute < 10 )sb.append("0")
+        sb.append(minute).append(":")
         if(seconds < 10) sb.append("0")
         sb.append(seconds)
 
@@ -50,9 +50,9 @@ object FormatUtils {
     fun getWatchCount(count:Int):String{
         val n = count / 10000
         return if(n > 0){
-            "${n.toString()} 万次播放"
+            "$n 万次播放"
         }else {
-            "${count.toString()} 次播放"
+            "$count 次播放"
         }
 
     }

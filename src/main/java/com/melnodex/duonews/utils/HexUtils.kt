@@ -14,12 +14,12 @@ object HexUtils {
         hexString = hexString.toUpperCase()
         val length = hexString.length / 2
         val hexChars = hexString.toCharArray()
-        val d = ByteArray(length)
+        val bytes = ByteArray(length)
         for (i in 0 until length) {
             val pos = i * 2
-            d[i] = (charToByte(hexChars[pos]).toInt() shl 4 or charToByte(hexChars[pos + 1]).toInt()).toByte()
+            bytes[i] = (charToByte(hexChars[pos]).toInt() shl 4 or charToByte(hexChars[pos + 1]).toInt()).toByte()
         }
-        return d
+        return bytes
     }
 
     private fun charToByte(c: Char): Byte {

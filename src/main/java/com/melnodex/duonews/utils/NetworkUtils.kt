@@ -24,21 +24,21 @@ object NetworkUtils {
     fun getNetworkType(context: Context): NetworkType {
         val networkInfo = getNetworkInfo(context)
         // A missing network or one that is not connected counts as UNKNOW.
-        if (networkInfo == null || !networkInfo!!.isConnected) {
+        if (networkInfo == null || !networkInfo.isConnected) {
             return NetworkType.UNKNOW
         }
-        val nType = networkInfo!!.type
+        val nType = networkInfo.type
         if (nType == ConnectivityManager.TYPE_WIFI) {
             return NetworkType.WIFI
         } else if (nType == ConnectivityManager.TYPE_MOBILE) {
-            when (networkInfo!!.subtype) {
+            when (networkInfo.subtype) {
                 // These 2G radio types map to MOBILE.
                 TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_GPRS -> return NetworkType.MOBILE
                 TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_EHRPD -> return NetworkType.G3
                 TelephonyManager.NETWORK_TYPE_LTE ->
                     return NetworkType.G4
                 else ->
-                    return if (networkInfo!!.subtypeName == "TD-SCDMA" || networkInfo!!.subtypeName == "WCDMA" || networkInfo!!.subtypeName == "CDMA2000") {
+                    return if (networkInfo.subtypeName == "TD-SCDMA" || networkInfo.subtypeName == "WCDMA" || networkInfo.subtypeName == "CDMA2000") {
                         NetworkType.G3
                     } else {
                         NetworkType.UNKNOW

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +70,7 @@ public class CityAndCategoryTest {
         assertEquals(3, shadowOf(chooser).getResultCode());
         assertTrue(chooser.isFinishing());
         assertEquals("上海", CityMgr.Companion.getInstance().getCurrentCity());
-        assertEquals("上海", prefs().getString("current_city", ""));
+        assertEquals("上海", TestHost.prefs().getString("current_city", ""));
     }
 
     @Test
@@ -86,7 +84,7 @@ public class CityAndCategoryTest {
         TestHost.waitUntil(editor::isFinishing);
         closeEditor(main, editor);
         assertEquals(3, ((ViewPager) main.findViewById(R.id.duo_news_view_pager)).getCurrentItem());
-        assertFalse(prefs().contains("my_categories"));
+        assertFalse(TestHost.prefs().contains("my_categories"));
     }
 
     @Test
@@ -121,13 +119,13 @@ public class CityAndCategoryTest {
     @Test
     public void currentCityComesFromLocalCategoryOrPreference() {
         CityMgr cityMgr = CityMgr.Companion.getInstance();
-        prefs().edit().putString("current_city", "广州").commit();
+        TestHost.prefs().edit().putString("current_city", "广州").commit();
         assertEquals("广州", cityMgr.getCurrentCity());
         CategoryHelper.Companion.getInstance().getMyCategories().get(2).setCity("上海");
         assertEquals("上海", cityMgr.getCurrentCity());
         cityMgr.setCurrentCity("深圳");
         assertEquals("深圳", CategoryHelper.Companion.getInstance().getMyCategories().get(2).getCity());
-        assertEquals("深圳", prefs().getString("current_city", ""));
+        assertEquals("深圳", TestHost.prefs().getString("current_city", ""));
         // a restart after a later choice keeps that choice
         CategoryHelper.Companion.getInstance().saveCategories();
         cityMgr.setCurrentCity("西安");
@@ -147,7 +145,7 @@ public class CityAndCategoryTest {
         assertEquals(3, shadowOf(editor).getResultCode());
         closeEditor(main, editor);
         assertEquals("本地", CategoryHelper.Companion.getInstance().getMyCategories().get(2).getName());
-        assertFalse(prefs().contains("my_categories"));
+        assertFalse(TestHost.prefs().contains("my_categories"));
 
         editor = openEditor(main);
         View layout = editor.findViewById(R.id.category_edit_layout);
@@ -189,9 +187,5 @@ public class CityAndCategoryTest {
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
         TestHost.settle();
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("duo_news", Context.MODE_PRIVATE);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -69,7 +67,7 @@ public class NewsFeedTest {
         }
         // the refresh is written to the cache and its time to the preferences
         TestHost.waitUntil(() -> cachedTitles().size() == list.getAdapter().getItemCount() - 1);
-        assertTrue(prefs().getLong("news_refresh_time___all__", 0) > 0);
+        assertTrue(TestHost.prefs().getLong("news_refresh_time___all__", 0) > 0);
 
         // the tabs' view built again (switched away and back) shows the same page once more
         int shown = list.getAdapter().getItemCount();
@@ -87,7 +85,7 @@ public class NewsFeedTest {
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() > 1);
         TestHost.settle();
         // no refresh: nothing was put above the cached item (the short list loads more below it)
-        assertEquals("缓存的新闻", title(list, 0));
+        assertEquals("缓存的新闻", TestHost.title(list, 0));
         assertNull(ShadowToast.getLatestToast());
     }
 
@@ -97,9 +95,7 @@ public class NewsFeedTest {
         RecyclerView list = firstList(start());
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() > 2);
         assertEquals("更新了5条数据", ShadowToast.getTextOfLatestToast());
-        list.scrollToPosition(5);
-        TestHost.waitUntil(() -> list.findViewHolderForAdapterPosition(5) != null);
-        assertEquals("缓存的新闻", title(list, 5));
+        assertEquals("缓存的新闻", TestHost.title(list, 5));
     }
 
     private static MainNewsActivity start() {
@@ -111,17 +107,9 @@ public class NewsFeedTest {
         return pager.getChildAt(0).findViewById(R.id.news_recycler_view);
     }
 
-    private static String title(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.news_item_title)).getText().toString();
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("duo_news", Context.MODE_PRIVATE);
-    }
-
     private static void cache(long refreshTime) {
         NewsCacheMgr.Companion.getInstance().writeNewsCache("__all__", new Gson().fromJson(CACHED, NewsBean.class));
-        prefs().edit().putLong("news_refresh_time___all__", refreshTime).commit();
+        TestHost.prefs().edit().putLong("news_refresh_time___all__", refreshTime).commit();
         TestHost.waitUntil(() -> cachedTitles().size() == 1);
     }
 
